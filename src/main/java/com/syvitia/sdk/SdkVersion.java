@@ -50,11 +50,11 @@ public class SdkVersion  {
     }
 
     public String getMajor(){
-        return isValid() ? version.split(".")[0] : "";
+        return isValid() ? version.split("\\.")[0] : "";
     }
 
     public String getMinor(){
-        return isValid() ? version.split(".")[1] : "";
+        return isValid() ? version.split("\\.")[1] : "";
     }
 
     public String getPatch(){
@@ -64,14 +64,14 @@ public class SdkVersion  {
             // marker at position 0 does not count.
             if( version.indexOf(SU_SUFFIX) > 0 ){
                 // supplemental update
-                return version.split(".")[2].split(SU_SUFFIX)[0];
+                return version.split("\\.")[2].split(SU_SUFFIX)[0];
             }else if( version.indexOf(ALPHA_SUFFIX) > 0 ){
-                return version.split(".")[2].split(ALPHA_SUFFIX)[0];
+                return version.split("\\.")[2].split(ALPHA_SUFFIX)[0];
             }else if( version.indexOf(BETA_SUFFIX) > 0 ){
-                return version.split(".")[2].split(BETA_SUFFIX)[0];
+                return version.split("\\.")[2].split(BETA_SUFFIX)[0];
             }else {
                 // x.y.z
-                return version.split(".")[2];
+                return version.split("\\.")[2];
             }
         }else{
             return "";
@@ -86,7 +86,7 @@ public class SdkVersion  {
         if( isValid() ){
             if( version.indexOf(SU_SUFFIX) > 0 ){
                 // supplemental update
-                return SUPPLEMENTAL_RELEASE_PREFIX + version.split(".")[2].split(SU_SUFFIX)[1];
+                return SUPPLEMENTAL_RELEASE_PREFIX + version.split("\\.")[2].split(SU_SUFFIX)[1];
             }else if( version.indexOf(ALPHA_SUFFIX) > 0 ){
                 // Yields "alpha " followed by the text after "-alpha.".
                 return ALPHA_SUFFIX.replace("-", "") + " " + version.split(ALPHA_SUFFIX + ".")[1];
@@ -142,7 +142,7 @@ public class SdkVersion  {
     }
 
     private boolean isValid(){
-        return !TextUtils.isEmpty(version) && version.split(".").length >= 2;
+        return !TextUtils.isEmpty(version) && version.split("\\.").length >= 2;
     }
 
 }
