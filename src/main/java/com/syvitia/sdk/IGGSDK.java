@@ -427,7 +427,7 @@ public class IGGSDK {
         }
 
         // Called for its effect of making sure the UIID exists before either branch below runs.
-        final DeviceIdManager idsManager = new DeviceIdManager(application);
+        final IdsManager idsManager = new IdsManager(application);
         idsManager.getOrCreateUIID();
 
         final IGGDeviceStorage deviceStorage = new IGGDeviceStorage(application);
@@ -506,7 +506,7 @@ public class IGGSDK {
         Thread getAdvThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final DeviceIdManager idsManager = new DeviceIdManager(application);
+                final IdsManager idsManager = new IdsManager(application);
                 String uuid = idsManager.getUUID();
                 if (uuid != null) {
                     // An empty UUID means none is stored yet. A non-empty UUID is reused as the
@@ -589,7 +589,7 @@ public class IGGSDK {
                     }
                     //gaid 为空时重新获取
                     if (TextUtils.isEmpty(gaid)) {
-                        final DeviceIdManager idsManager = new DeviceIdManager(context);
+                        final IdsManager idsManager = new IdsManager(context);
                         gaid = idsManager.fetchADID();
                         //如果还是空 选择 uuid
                         if (TextUtils.isEmpty(gaid))

@@ -43,7 +43,7 @@ class IGGTSHybrid {
     fun showPanel(activity: Activity) {
         // Cached panel items are cleared so each opening starts empty.
         PanelCache.shared.items().clear()
-        TSHybridWebViewController.launcher.show(
+        TSHybridWebViewController.launch(
             activity,
             appearance?.backBtnIcon,
             appearance?.exitBtnIcon,
@@ -52,7 +52,7 @@ class IGGTSHybrid {
     }
 
     fun closePanel() {
-        TSHybridWebViewController.launcher.closePanel()
+        TSHybridWebViewController.closePanel()
     }
 
     fun setUnreadMessageCountCallback(unreadMessageCountCallback: TSHUnreadMessageCountCallback) {

@@ -11,7 +11,7 @@ class HttpParamsSigner {
   /**
    * An empty map fails here, because the last-key lookup reads index -1.
    */
-  fun signByOrderAsc(params: Map<String, String>): String {
+  fun signByOrderAsc(params: Map<String, String?>): String {
     val sortedParams = sortKeys(params)
     val paramKeys = ArrayList(sortedParams.keys)
     val paramBuf = StringBuilder()
@@ -27,7 +27,7 @@ class HttpParamsSigner {
     return md5.getMD5ofStr(data)
   }
 
-  private fun sortKeys(params: Map<String, String>): Map<String, String> {
+  private fun sortKeys(params: Map<String, String?>): Map<String, String?> {
     val keys = params.keys.toTypedArray()
     // Keys are swapped only on a strict isGreater, so tied keys keep their map order.
     for (i in 0 until keys.size - 1) {
@@ -41,9 +41,9 @@ class HttpParamsSigner {
       }
     }
 
-    val keyValues = LinkedHashMap<String, String>()
+    val keyValues = LinkedHashMap<String, String?>()
     for (key in keys) {
-      keyValues[key] = params[key]!!
+      keyValues[key] = params[key]
     }
 
     return keyValues

@@ -79,7 +79,7 @@ public class IGGAppConfigService {
     public IGGAppConfigService() {
         loading = new AtomicBoolean(false);
         storage = new LocalStorage(IGGSDK.sharedInstance().getApplication(), "app_config_file");
-        service = ProviderRegistry.getRequestServiceProvider().getService();
+        service = ProviderRegistry.getRequestServiceProvider().createGeneralService();
     }
 
     /**

@@ -51,7 +51,7 @@ public class LoadAppConfigFormServerRunnable implements IService.HeadersRequestL
     public LoadAppConfigFormServerRunnable(IService service, String url) {
         this.service = service;
         this.url = url;
-        timerModule = ProviderRegistry.getTimerModuleProvider().getTimerModule();
+        timerModule = ProviderRegistry.getTimerModuleProvider().createTimerModule();
     }
 
     /**

@@ -57,7 +57,7 @@ public class IGGTranslator {
     // The key is mixed once here and reused as the HMAC key for every request signature.
     mixedSecretKey = keyHelper.mix(IGGSDK.sharedInstance().getSecretKey());
 
-    this.service = ProviderRegistry.getIGGRegistry().getRequestService();
+    this.service = ProviderRegistry.getRequestServiceProvider().createGeneralService();
   }
 
 

@@ -98,7 +98,7 @@ class TSHybridWebViewController : BaseWebViewController(), BroadcastHelper.Broad
                     }
 
                 }
-                repayment = IGGTSHybrid.sharedInstance().repayment
+                repayment = IGGTSHybrid.sharedInstance().getRepayment()
                 // The proxy must be set before initialize so it is in place for the first
                 // transaction.
                 repayment?.setRepaymentCompatProxy(RepaymentCompatProxy())
@@ -376,7 +376,7 @@ class TSHybridWebViewController : BaseWebViewController(), BroadcastHelper.Broad
             activity.startActivity(intent)
         }
         fun closePanel() {
-
+            openPanel?.get()?.close()
         }
     }
 }

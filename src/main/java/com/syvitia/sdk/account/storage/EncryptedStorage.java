@@ -120,7 +120,7 @@ public class EncryptedStorage {
 		}
 	}
 
-	public synchronized void save(Credentials credentials) {
+	public synchronized void saveCredentials(Credentials credentials) {
 		String json = credentials.toJson();
 		saveEncrypted(json);
 	}

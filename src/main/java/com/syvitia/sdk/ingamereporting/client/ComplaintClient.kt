@@ -46,14 +46,14 @@ class ComplaintClient(val gameId: String, secretKey: String) :
         // sign is computed over every other param and added last, so it is not part of its own
         // input.
         params["sign"] = HttpParamsSigner().signByOrderAsc(params)
-        postRequest("complain/do", params, null, ComplaintResponseListener(listener))
+        post("complain/do", params, null, ComplaintResponseListener(listener))
     }
 
-    override fun getApiVersion(): String {
+    override fun getSignKey(): String {
         return "1.0"
     }
 
-    override fun getApiUrl(): String {
+    override fun getBaseUrl(): String {
         return IGGURLHelper.getInGameReportingApi()
     }
 }

@@ -45,7 +45,7 @@ public abstract class IGGSignHeadersBuilder extends APIGatewayDefaultHeadersBuil
                 if (query == null || "".equals(query)) {
                     query = stringRequestBody.getContent();
                 }
-                else if (stringRequestBody.getContent() == null || "".equals(stringRequestBody.getContent())) {
+                else if (stringRequestBody.getContent() != null && !"".equals(stringRequestBody.getContent())) {
                     query += "&" + stringRequestBody.getContent();
                 }
             }

@@ -79,7 +79,7 @@ public class IGGAppProfile {
         // nothing.
         setFieldWithEvents("last_logined_time", sdf.format(new Date()), new ProfileListener() {
             @Override public void onCreated(String value) {
-                IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("FIRST_LOGIN", this));
+                IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("FIRST_LOGIN", IGGAppProfile.this));
             }
             @Override public void onUpdated(String oldValue, String newValue) {
             }

@@ -33,7 +33,7 @@ class IGGFileLogAdapter(val context: Context) : IGGBaseLogAdapter() {
    * Opens the file in append mode for each message and writes one line. Every failure is dropped.
    */
   class WriteHandler(looper: Looper, var filePath: String) :Handler(looper) {
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
       super.handleMessage(msg)
 
       try {

@@ -9,8 +9,8 @@ import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientSkuDetails;
 import com.syvitia.sdk.payment.flow.client.PaymentClient;
 import com.syvitia.sdk.payment.flow.client.iab.IabPaymentClient;
-import com.syvitia.sdk.payment.flow.client.callback.InitializationListener;
-import com.syvitia.sdk.payment.flow.client.callback.SkuDetailsQueryListener;
+import com.syvitia.sdk.payment.flow.client.listener.InitializationListener;
+import com.syvitia.sdk.payment.flow.client.listener.ItemDetailsFinishedListener;
 import com.syvitia.util.LogUtils;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class IGGPaymentItemsComposer implements InitializationListener {
         // Only the IAB client gets an initialization listener. onInitialized below takes no
         // action.
         client = new PaymentClient(activity, type);
-        if (client.getClientImpl() instanceof IabPaymentClient) {
+        if (client.getDelegate() instanceof IabPaymentClient) {
             client.setInitializationListener(this);
         }
     }
@@ -73,10 +73,10 @@ public class IGGPaymentItemsComposer implements InitializationListener {
 
         // The client takes in-app SKUs first and subscription SKUs second, the reverse of this
         // method's parameter order.
-        client.queryItemDetails(inAppSKUs, subSKUs, new SkuDetailsQueryListener() {
+        client.queryItemDetails(inAppSKUs, subSKUs, new ItemDetailsFinishedListener() {
 
             @Override
-            public void onSkuDetailsQueried(IGGException error,
+            public void onQueryItemDetailsFinished(IGGException error,
                           List<IGGPaymentClientSkuDetails> itemDetails) {
 
                 // Every returned detail is tried against both lists, because matching is by ID

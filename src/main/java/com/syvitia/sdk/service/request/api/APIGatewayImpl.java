@@ -97,7 +97,7 @@ public class APIGatewayImpl implements APIGateway{
         }
 
         // The client is taken from the provider registry at creation time.
-        params.restAPIClient(ProviderRegistry.getHttpClientProvider().getHTTPClient());
+        params.restAPIClient(ProviderRegistry.getHttpClientProvider().createHttpClient());
         // 如果未设置Headers的生成类，使用默认的类
         if (headersBuilder == null) {
             headersBuilder = new APIGatewayDefaultHeadersBuilder(IGGSDK.sharedInstance().getGameId(), secretKey,

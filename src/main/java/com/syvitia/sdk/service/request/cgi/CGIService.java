@@ -21,7 +21,7 @@ public class CGIService implements ICGIService {
     /**
      * Looked up from the registry once, when this instance is created.
      */
-    private IService service = ProviderRegistry.getRequestServiceProvider().getGeneralService();
+    private IService service = ProviderRegistry.getRequestServiceProvider().createGeneralService();
     public static final String TAG = "CGIService";
 
     @Override

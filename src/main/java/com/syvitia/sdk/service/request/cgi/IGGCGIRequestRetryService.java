@@ -24,7 +24,7 @@ public class IGGCGIRequestRetryService {
      * in flight are retried.
      */
     private boolean retryEnabled = true;
-    private ICGIService cgiService = ProviderRegistry.getRequestServiceProvider().getCGIService();
+    private ICGIService cgiService = ProviderRegistry.getRequestServiceProvider().createCgiService();
 
     /**
      * One link in the chain of attempts. It receives the URL of the attempt that just failed, so

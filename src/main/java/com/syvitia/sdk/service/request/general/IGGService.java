@@ -209,9 +209,9 @@ public class IGGService implements IService {
 			void dispatchResult(HashMap<String, Object> resultMap) {
 				IGGException error = (IGGException) resultMap.get(IGG_ERROR_KEY);
 
-				Map<String, String> headers = null;
+				Map<String, List<String>> headers = null;
 				if (resultMap.get("headers")!= null) {
-					headers = (Map<String, String>) resultMap.get("headers");
+					headers = (Map<String, List<String>>) resultMap.get("headers");
 				}
 				String result = resultMap.get(RAW_RESPONSE_KEY) != null ? (String) resultMap.get(RAW_RESPONSE_KEY) : null;
 
@@ -311,9 +311,9 @@ public class IGGService implements IService {
 			@Override
 			void dispatchResult(HashMap<String, Object> resultMap) {
 				IGGException error = (IGGException) resultMap.get(IGG_ERROR_KEY);
-				Map<String, String> headers = null;
+				Map<String, List<String>> headers = null;
 						if (resultMap.get("headers") != null)
-							headers = (Map<String, String>) resultMap.get("headers");
+							headers = (Map<String, List<String>>) resultMap.get("headers");
 				String result = resultMap.get(RAW_RESPONSE_KEY) != null ? (String) resultMap.get(RAW_RESPONSE_KEY) : null;
 
 				if (listener != null)

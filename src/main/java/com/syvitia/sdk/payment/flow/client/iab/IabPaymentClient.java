@@ -21,12 +21,12 @@ import com.syvitia.sdk.payment.flow.client.iab.helper.IabHelperFactory;
 import com.syvitia.sdk.payment.flow.client.iab.helper.ConsumeHelper;
 import com.syvitia.sdk.payment.flow.client.iab.helper.InventoryHelper;
 import com.syvitia.sdk.payment.flow.client.iab.helper.SkuDetailsHelper;
-import com.syvitia.sdk.payment.flow.client.listener.AcknowledgeListener;
-import com.syvitia.sdk.payment.flow.client.listener.ConsumeListener;
+import com.syvitia.sdk.payment.flow.client.listener.AcknowledgeFinishedListener;
+import com.syvitia.sdk.payment.flow.client.listener.ConsumeFinishedListener;
 import com.syvitia.sdk.payment.flow.client.listener.InitializationListener;
-import com.syvitia.sdk.payment.flow.client.listener.PurchaseListener;
-import com.syvitia.sdk.payment.flow.client.listener.QueryInventoryListener;
-import com.syvitia.sdk.payment.flow.client.listener.QueryItemDetailsListener;
+import com.syvitia.sdk.payment.flow.client.listener.ItemDetailsFinishedListener;
+import com.syvitia.sdk.payment.flow.client.listener.PurchaseFinishedListener;
+import com.syvitia.sdk.payment.flow.client.listener.QueryInventoryFinishedListener;
 import com.syvitia.sdk.payment.flow.client.PaymentClientApi;
 import com.syvitia.util.LogUtils;
 
@@ -57,7 +57,7 @@ public class IabPaymentClient implements IabHelper.OnIabPurchaseFinishedListener
     private SkuDetailsHelper skuDetailsHelper;
 
     private InitializationListener initListener;
-    private PurchaseListener purchaseListener;
+    private PurchaseFinishedListener purchaseListener;
 
     private int setupState = Setup_NoInitialized;
     private static final int Setup_NoInitialized = 1;
@@ -69,6 +69,10 @@ public class IabPaymentClient implements IabHelper.OnIabPurchaseFinishedListener
     private static final int Purchase_ProcessError = -2;
     private static final int Purchase_Processing = 4;
     private static final int Purchase_None = 5;
+
+    public IabPaymentClient(Activity activity) {
+        this(activity, IGGSDKConstant.PaymentType.GOOGLE_PLAY);
+    }
 
     public IabPaymentClient(Activity activity, IGGSDKConstant.PaymentType paymentType) {
         this.activity = activity;
@@ -128,7 +132,7 @@ public class IabPaymentClient implements IabHelper.OnIabPurchaseFinishedListener
     }
 
     @Override
-    public synchronized void launchPurchase(String productId, String productType, String accountId, String developerPayload, PurchaseListener listener) {
+    public synchronized void launchPurchase(String productId, String productType, String accountId, String developerPayload, PurchaseFinishedListener listener) {
         // A second launch while one is in progress gets "-2" on its own listener. The first
         // purchase keeps its listener and state.
         if (purchaseState == Purchase_Processing) {
@@ -189,7 +193,7 @@ public class IabPaymentClient implements IabHelper.OnIabPurchaseFinishedListener
     }
 
     @Override
-    public synchronized void queryInventory(final QueryInventoryListener callback) {
+    public synchronized void queryInventory(final QueryInventoryFinishedListener callback) {
         // Helpers are created on first use and reused until destroy.
         if (inventoryHelper == null) {
             inventoryHelper = new InventoryHelper(activity, paymentType);
@@ -204,8 +208,8 @@ public class IabPaymentClient implements IabHelper.OnIabPurchaseFinishedListener
     }
 
     @Override
-    public void acknowledge(IGGPaymentClientPurchase purchase, String developerPayload, AcknowledgeListener callback) {
-        callback.onAcknowledged(IGGException.noneException());
+    public void acknowledge(IGGPaymentClientPurchase purchase, String developerPayload, AcknowledgeFinishedListener callback) {
+        callback.onAcknowledgeFinished(IGGException.noneException());
     }
 
     /**
@@ -230,7 +234,7 @@ public class IabPaymentClient implements IabHelper.OnIabPurchaseFinishedListener
     }
 
     @Override
-    public synchronized void consume(final IGGPaymentClientPurchase purchase, String developerPayload, final ConsumeListener callback) {
+    public synchronized void consume(final IGGPaymentClientPurchase purchase, String developerPayload, final ConsumeFinishedListener callback) {
         if (consumeHelper == null) {
             consumeHelper = new ConsumeHelper(activity, paymentType);
         }
@@ -255,13 +259,13 @@ public class IabPaymentClient implements IabHelper.OnIabPurchaseFinishedListener
     }
 
     @Override
-    public synchronized void queryItemDetails(List<String> subSkuList, List<String> inappSkuList, final QueryItemDetailsListener callback) {
+    public synchronized void queryItemDetails(List<String> inappSkuList, List<String> subSkuList, final ItemDetailsFinishedListener callback) {
         if (skuDetailsHelper == null) {
             skuDetailsHelper = new SkuDetailsHelper(activity, paymentType);
         }
 
-        // The helper takes the in-app list first and the subscription list second, the reverse of
-        // this method's parameters.
+        // The helper takes the in-app list first and the subscription list second, as this method
+        // does.
         skuDetailsHelper.querySkuDetails(inappSkuList, subSkuList, new SkuDetailsHelper.OnQuerySkuDetailsFinishedListener() {
             @Override
             public void onQuerySkuDetailsFinished(IGGException exception, List<SkuDetails> skuDetailsList) {

@@ -10,12 +10,12 @@ import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientSkuDetails;
 import com.syvitia.sdk.payment.flow.client.PaymentClientApi;
-import com.syvitia.sdk.payment.flow.client.listener.AcknowledgeListener;
-import com.syvitia.sdk.payment.flow.client.listener.ConsumeListener;
+import com.syvitia.sdk.payment.flow.client.listener.AcknowledgeFinishedListener;
+import com.syvitia.sdk.payment.flow.client.listener.ConsumeFinishedListener;
 import com.syvitia.sdk.payment.flow.client.listener.InitializationListener;
-import com.syvitia.sdk.payment.flow.client.listener.PurchaseListener;
-import com.syvitia.sdk.payment.flow.client.listener.QueryPurchasesListener;
-import com.syvitia.sdk.payment.flow.client.listener.QuerySkuDetailsListener;
+import com.syvitia.sdk.payment.flow.client.listener.ItemDetailsFinishedListener;
+import com.syvitia.sdk.payment.flow.client.listener.PurchaseFinishedListener;
+import com.syvitia.sdk.payment.flow.client.listener.QueryInventoryFinishedListener;
 import com.syvitia.sdk.service.IGGPaymentService;
 import com.syvitia.util.LogUtils;
 import com.samsung.android.sdk.iap.lib.helper.HelperDefine;
@@ -51,7 +51,7 @@ public class SamsungPaymentClient implements PaymentClientApi {
 	// 4: purchasing, 5: no purchase running
 	private int purchaseState = 5;
 
-	private PurchaseListener purchaseListener;
+	private PurchaseFinishedListener purchaseListener;
 
 	private com.samsung.android.sdk.iap.lib.helper.IapHelper iapHelper = null;
 	private IGGPaymentService paymentService;
@@ -110,7 +110,7 @@ public class SamsungPaymentClient implements PaymentClientApi {
 
 	@Override
 	public void launchPurchase(final String productId, final String productName, final String productCurrency,
-							   final String googlePlayDevPayload, final PurchaseListener listener) {
+							   final String googlePlayDevPayload, final PurchaseFinishedListener listener) {
 
 		LogUtils.d(TAG, "purchaseFlow developPayload:" + googlePlayDevPayload);
 
@@ -219,7 +219,7 @@ public class SamsungPaymentClient implements PaymentClientApi {
 	}
 
 	@Override
-	public void queryInventory(final QueryPurchasesListener listener) {
+	public void queryInventory(final QueryInventoryFinishedListener listener) {
 		LogUtils.d(TAG, "Samsung pay queryPurchases");
 		// Lazily create the helper if it has not been set up yet.
 		if ( iapHelper == null ) {
@@ -245,21 +245,21 @@ public class SamsungPaymentClient implements PaymentClientApi {
 							}
 						}
 						if (ownedProductVos.size() > 0) {
-							listener.onQueryPurchasesFinished(IGGException.noneException(), convertOwnedPurchases(ownedProductVos));
+							listener.onQueryInventoryFinished(IGGException.noneException(), convertOwnedPurchases(ownedProductVos));
 						}else{
-							listener.onQueryPurchasesFinished(IGGException.noneException(), null);
+							listener.onQueryInventoryFinished(IGGException.noneException(), null);
 						}
 					}else{
-						listener.onQueryPurchasesFinished(IGGException.noneException(), null);
+						listener.onQueryInventoryFinished(IGGException.noneException(), null);
 					}
 				}else if (errorVO != null && errorVO.getErrorCode() == -1090) {
-					listener.onQueryPurchasesFinished(IGGExceptionUtils.instantiatedIGGException("120910","20",errorVO.getErrorCode()),null);
+					listener.onQueryInventoryFinished(IGGExceptionUtils.instantiatedIGGException("120910","20",errorVO.getErrorCode()),null);
                 }else if (errorVO != null && errorVO.getErrorCode() == -1002) {
-					listener.onQueryPurchasesFinished(IGGExceptionUtils.instantiatedIGGException("120903","20",errorVO.getErrorCode()),null);
+					listener.onQueryInventoryFinished(IGGExceptionUtils.instantiatedIGGException("120903","20",errorVO.getErrorCode()),null);
                 }else if (errorVO != null){
-					listener.onQueryPurchasesFinished(IGGExceptionUtils.instantiatedIGGException("120903","20",errorVO.getErrorCode()),null);
+					listener.onQueryInventoryFinished(IGGExceptionUtils.instantiatedIGGException("120903","20",errorVO.getErrorCode()),null);
                 }else {
-					listener.onQueryPurchasesFinished(IGGExceptionUtils.instantiatedIGGException("120903","20"),null);
+					listener.onQueryInventoryFinished(IGGExceptionUtils.instantiatedIGGException("120903","20"),null);
                 }
 			}
 		});
@@ -286,13 +286,13 @@ public class SamsungPaymentClient implements PaymentClientApi {
 	}
 
 	@Override
-	public void acknowledge(final IGGPaymentClientPurchase purchase, final String googlePlayDevPayload, AcknowledgeListener listener) {
+	public void acknowledge(final IGGPaymentClientPurchase purchase, final String googlePlayDevPayload, AcknowledgeFinishedListener listener) {
 		// The store is not called here; acknowledge always reports success.
 		listener.onAcknowledgeFinished(IGGException.noneException());
 	}
 
 	@Override
-	public void consume(final IGGPaymentClientPurchase purchase, final String googlePlayDevPayload, final ConsumeListener consumeListener) {
+	public void consume(final IGGPaymentClientPurchase purchase, final String googlePlayDevPayload, final ConsumeFinishedListener consumeListener) {
 		LogUtils.d(TAG,"Samsung pay consume isConsumable:"+purchase.isConsumable());
 		// Non-consumable purchases never reach the store; they fail with "120912" at once. The
 		// listener gets the purchase back on every outcome.
@@ -330,7 +330,7 @@ public class SamsungPaymentClient implements PaymentClientApi {
 
 
 	@Override
-	public void queryItemDetails(final List<String> inAppSkus, List<String> subscriptionSkus, final QuerySkuDetailsListener listener) {
+	public void queryItemDetails(final List<String> inAppSkus, List<String> subscriptionSkus, final ItemDetailsFinishedListener listener) {
 
 		// Lazily create the helper if it has not been set up yet.
 		if ( iapHelper == null ) {
@@ -359,14 +359,14 @@ public class SamsungPaymentClient implements PaymentClientApi {
 
 				if (errorVO != null ) {
 					if(errorVO.getErrorCode() == 0){
-						listener.onQuerySkuDetailsFinished(IGGException.noneException(), convertSkuDetails(marketItemList));
+						listener.onQueryItemDetailsFinished(IGGException.noneException(), convertSkuDetails(marketItemList));
 					}else if (errorVO != null && errorVO.getErrorCode() == -1090) {
-						listener.onQuerySkuDetailsFinished(IGGExceptionUtils.instantiatedIGGException("120911","20",errorVO.getErrorCode()),null);
+						listener.onQueryItemDetailsFinished(IGGExceptionUtils.instantiatedIGGException("120911","20",errorVO.getErrorCode()),null);
 					}else {
-						listener.onQuerySkuDetailsFinished(IGGExceptionUtils.instantiatedIGGException("120902","20",errorVO.getErrorCode()),null);
+						listener.onQueryItemDetailsFinished(IGGExceptionUtils.instantiatedIGGException("120902","20",errorVO.getErrorCode()),null);
 					}
 				} else {
-					listener.onQuerySkuDetailsFinished(IGGExceptionUtils.instantiatedIGGException("120902","20"),null);
+					listener.onQueryItemDetailsFinished(IGGExceptionUtils.instantiatedIGGException("120902","20"),null);
 				}
 			}
 

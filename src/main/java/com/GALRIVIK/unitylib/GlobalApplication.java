@@ -1,0 +1,53 @@
+package com.GALRIVIK.unitylib;
+
+import android.app.Application;
+
+import com.syvitia.sdk.IGGSDK;
+import com.syvitia.sdk.bean.IGGAppConfig;
+import com.syvitia.sdk.bean.IGGAppConfigBackup;
+import com.syvitia.sdk.bean.IGGEasternStandardTime;
+import com.syvitia.util.LogUtils;
+
+/**
+ * The game's application: keeps its instance and sets the SDK up when the process starts.
+ */
+public class GlobalApplication extends Application {
+
+    private static final String TAG = "GlobalApplication";
+    private static final String GAME_ID = "YOUR_GAME_ID";
+    private static final String SECRET_KEY = "YOUR_SECRET_KEY";
+
+    private static GlobalApplication instance;
+
+    public static GlobalApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        IGGSDK sdk = IGGSDK.sharedInstance();
+        sdk.setApplication(this);
+        sdk.setGameId(GAME_ID);
+        sdk.setSecretKey(SECRET_KEY);
+        sdk.initialize("server_config", new IGGSDK.IGGSDKInitFinishedListener() {
+            @Override
+            public void onInitialized(IGGAppConfig appConfig, IGGEasternStandardTime serverTime) {
+                LogUtils.i(TAG, "SDK initialized, device id: " + deviceId() + ", app config: " + appConfig
+                        + ", server time: " + serverTime);
+            }
+
+            @Override
+            public void onFailback(IGGAppConfigBackup appConfigBackup, IGGEasternStandardTime serverTime) {
+                LogUtils.w(TAG, "SDK initialized from the fallback, device id: " + deviceId() + ", app config: "
+                        + (appConfigBackup == null ? null : appConfigBackup.appConf) + ", time: " + serverTime);
+            }
+        });
+    }
+
+    private static String deviceId() {
+        IGGSDK.IGGDeviceIdInfo id = IGGSDK.sharedInstance().getDeviceRegisterId();
+        return id == null ? null : id.toJson();
+    }
+}

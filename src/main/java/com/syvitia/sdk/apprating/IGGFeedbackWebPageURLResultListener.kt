@@ -1,0 +1,5 @@
+package com.syvitia.sdk.apprating
+
+interface IGGFeedbackWebPageURLResultListener {
+    fun onResult(url: String)
+}

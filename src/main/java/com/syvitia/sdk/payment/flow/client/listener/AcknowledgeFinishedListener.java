@@ -1,0 +1,8 @@
+package com.syvitia.sdk.payment.flow.client.listener;
+
+import com.syvitia.sdk.error.IGGException;
+
+public interface AcknowledgeFinishedListener {
+
+    void onAcknowledgeFinished(IGGException exception);
+}

@@ -1,0 +1,11 @@
+package com.syvitia.sdk.payment.flow.client.listener;
+
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
+
+import java.util.List;
+
+public interface QueryInventoryFinishedListener {
+
+    void onQueryInventoryFinished(IGGException exception, List<IGGPaymentClientPurchase> purchases);
+}

@@ -1,0 +1,39 @@
+package com.syvitia.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs {@link #doInBackground} on a background thread and then {@link #onPostExecute} on the main
+ * thread.
+ */
+public abstract class AsyncTask<Params, Progress, Result> {
+
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
+    protected abstract Result doInBackground(Params... params);
+
+    protected void onPostExecute(Result result) {
+    }
+
+    @SafeVarargs
+    public final AsyncTask<Params, Progress, Result> execute(final Params... params) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Result result = doInBackground(params);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPostExecute(result);
+                    }
+                });
+            }
+        });
+        return this;
+    }
+}
