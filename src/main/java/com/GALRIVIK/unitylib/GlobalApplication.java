@@ -7,6 +7,9 @@ import com.syvitia.sdk.bean.IGGAppConfig;
 import com.syvitia.sdk.bean.IGGAppConfigBackup;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.util.LogUtils;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * The game's application: keeps its instance and sets the SDK up when the process starts.
@@ -16,8 +19,11 @@ public class GlobalApplication extends Application {
     private static final String TAG = "GlobalApplication";
     private static final String GAME_ID = "YOUR_GAME_ID";
     private static final String SECRET_KEY = "YOUR_SECRET_KEY";
+    private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 
     private static GlobalApplication instance;
+    private IWXAPI weixinAPI;
+    private BaseResp resp;
 
     public static GlobalApplication getInstance() {
         return instance;
@@ -44,6 +50,19 @@ public class GlobalApplication extends Application {
                         + (appConfigBackup == null ? null : appConfigBackup.appConf) + ", time: " + serverTime);
             }
         });
+    }
+
+    /** The WeChat API of this app, made on first use. */
+    public synchronized IWXAPI getWeixinAPI() {
+        if (weixinAPI == null) {
+            weixinAPI = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, true);
+        }
+        return weixinAPI;
+    }
+
+    /** Keeps the last WeChat response. */
+    public void setResp(BaseResp resp) {
+        this.resp = resp;
     }
 
     private static String deviceId() {

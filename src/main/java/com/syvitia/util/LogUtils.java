@@ -85,11 +85,7 @@ public class LogUtils {
         }
         IGGLogEntity entity = new IGGLogEntity(safeTag, safeMsg, type, t);
         for (IGGLogAdapter adapter : current) {
-            try {
-                adapter.log(entity);
-            } catch (RuntimeException ignored) {
-                // one broken adapter does not stop the others
-            }
+            adapter.log(entity);
         }
     }
 }

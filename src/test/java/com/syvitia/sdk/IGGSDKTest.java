@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.syvitia.sdk.IGGSDKConstant.DeviceIdStrategy;
 import com.syvitia.sdk.IGGSDKConstant.IGGLoginType;
@@ -18,6 +16,7 @@ import com.syvitia.sdk.bean.IGGAppConfig;
 import com.syvitia.sdk.bean.IGGAppConfigBackup;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.push.IGGGeTuiPushStorageService;
+import com.syvitia.sdk.service.StandInTestBase;
 import com.syvitia.sdk.utils.common.IGGAppProfile;
 import com.syvitia.sdk.utils.common.IGGDeviceStorage;
 
@@ -26,17 +25,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
-
-import server.StandInServer;
 
 /**
  * IGGSDK.initialize as the application calls it: device registration on each branch, then the app
@@ -44,38 +40,34 @@ import server.StandInServer;
  * start out of these runs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class IGGSDKTest {
+public class IGGSDKTest extends StandInTestBase {
 
     private static final String STATIC = "/appconf/static/server_config";
     private static final String DYNAMIC = "/appconf/dynamic/server_config";
     private static final String ORIGIN = "/appconf/origin/server_config";
 
-    private StandInServer server;
     private Application app;
     private IGGSDK sdk;
 
-    /** The outcome handed to the init listener: [config or backup, time]. */
-    private static class Outcome implements IGGSDK.IGGSDKInitFinishedListener {
-        volatile Object[] result;
+    /** The outcome handed to the init listener, held as [config or backup, time]. */
+    private static class Outcome extends AtomicReference<Object[]> implements IGGSDK.IGGSDKInitFinishedListener {
         volatile boolean failback;
 
         @Override
         public void onInitialized(IGGAppConfig appConfig, IGGEasternStandardTime serverTime) {
-            result = new Object[]{appConfig, serverTime};
+            set(new Object[]{appConfig, serverTime});
         }
 
         @Override
         public void onFailback(IGGAppConfigBackup appConfigBackup, IGGEasternStandardTime serverTime) {
             failback = true;
-            result = new Object[]{appConfigBackup, serverTime};
+            set(new Object[]{appConfigBackup, serverTime});
         }
     }
 
+    /** The stand-in server is the base's; the singletons start afresh, without a device id. */
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("syvitia.server.url", "http://127.0.0.1:" + server.getPort());
         clearSingleton(IGGSDK.class);
         clearSingleton(IGGAppProfile.class);
         app = RuntimeEnvironment.getApplication();
@@ -83,12 +75,6 @@ public class IGGSDKTest {
         sdk.setApplication(app);
         sdk.setGameId("YOUR_GAME_ID");
         sdk.setSecretKey("YOUR_SECRET_KEY");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("syvitia.server.url");
     }
 
     static void clearSingleton(Class<?> type) throws Exception {
@@ -100,11 +86,7 @@ public class IGGSDKTest {
     private Outcome start() throws InterruptedException {
         Outcome outcome = new Outcome();
         sdk.initialize("server_config", outcome);
-        for (int i = 0; i < 500 && outcome.result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no init outcome", outcome.result);
+        await(outcome);
         return outcome;
     }
 
@@ -112,6 +94,13 @@ public class IGGSDKTest {
         start();
         assertNotNull(sdk.getDeviceRegisterId());
         return sdk.getDeviceRegisterId();
+    }
+
+    /** Registers a game on the legacy device-id list that has this advertising id stored. */
+    private IGGSDK.IGGDeviceIdInfo registerLegacy(String adid) throws InterruptedException {
+        sdk.setGameId("1051029902");
+        new IGGDeviceStorage(app).setADID(adid);
+        return register();
     }
 
     private String storedDeviceUID() {
@@ -126,8 +115,10 @@ public class IGGSDKTest {
         return paths;
     }
 
-    private void fail(String path) {
-        server.answer(path, 404, null, "");
+    private void fail(String... paths) {
+        for (String path : paths) {
+            server.answer(path, 404, null, "");
+        }
     }
 
     // ---- device registration ----
@@ -143,12 +134,12 @@ public class IGGSDKTest {
         assertEquals(id.toJson(), storedDeviceUID());
 
         assertFalse(outcome.failback);
-        IGGAppConfig config = (IGGAppConfig) outcome.result[0];
+        IGGAppConfig config = (IGGAppConfig) outcome.get()[0];
         assertEquals("kindly", config.getInformType());
         assertEquals("{\"flags\":{\"game\":1}}", config.getMetaData());
         assertEquals("127.0.0.1", config.getClientIP());
         assertFalse(config.isLocalConfig());
-        assertEquals(Long.valueOf(1704067200L), ((IGGEasternStandardTime) outcome.result[1]).getTimestamp());
+        assertEquals(Long.valueOf(1704067200L), ((IGGEasternStandardTime) outcome.get()[1]).getTimestamp());
         assertEquals(Collections.singletonList(STATIC), paths());
         assertEquals("kindly", sdk.getAgreementSigning().getInformType());
     }
@@ -215,10 +206,8 @@ public class IGGSDKTest {
 
     @Test
     public void legacyGameOnAnEmulatorTakesTheRealDevicePath() throws Exception {
-        sdk.setGameId("1051029902");
         ShadowBuild.setFingerprint("generic/sdk/generic");
-        new IGGDeviceStorage(app).setADID("ad-id-2");
-        IGGSDK.IGGDeviceIdInfo id = register();
+        IGGSDK.IGGDeviceIdInfo id = registerLegacy("ad-id-2");
         assertFalse(id.isEmulator);
         assertEquals("ad-id-2", id.gaid);
         assertFalse(new IGGDeviceStorage(app).getEmulatorFlag());
@@ -226,10 +215,8 @@ public class IGGSDKTest {
 
     @Test
     public void legacyGameOnAKapouEmulatorUsesAnEmulatorUuid() throws Exception {
-        sdk.setGameId("1051029902");
         ShadowBuild.setModel("Kapou A1");
-        new IGGDeviceStorage(app).setADID("ad-id-3");
-        IGGSDK.IGGDeviceIdInfo id = register();
+        IGGSDK.IGGDeviceIdInfo id = registerLegacy("ad-id-3");
         assertTrue(id.isEmulator);
         assertNull(id.gaid);
         assertEquals(new IGGDeviceStorage(app).getUUID(), id.toGuestDeviceId());
@@ -239,11 +226,10 @@ public class IGGSDKTest {
 
     @Test
     public void failingCdnAddressesFallBackToTheSndAddress() throws Exception {
-        fail(STATIC);
-        fail(DYNAMIC);
+        fail(STATIC, DYNAMIC);
         Outcome outcome = start();
         assertFalse(outcome.failback);
-        assertEquals("kindly", ((IGGAppConfig) outcome.result[0]).getInformType());
+        assertEquals("kindly", ((IGGAppConfig) outcome.get()[0]).getInformType());
         assertEquals(Arrays.asList(STATIC, DYNAMIC, ORIGIN), paths());
     }
 
@@ -258,13 +244,11 @@ public class IGGSDKTest {
     @Test
     public void allAddressesFailingGiveTheCachedConfigAsBackup() throws Exception {
         start();
-        fail(STATIC);
-        fail(DYNAMIC);
-        fail(ORIGIN);
+        fail(STATIC, DYNAMIC, ORIGIN);
 
         Outcome outcome = start();
         assertTrue(outcome.failback);
-        IGGAppConfigBackup backup = (IGGAppConfigBackup) outcome.result[0];
+        IGGAppConfigBackup backup = (IGGAppConfigBackup) outcome.get()[0];
         assertTrue(backup.appConf.isLocalConfig());
         assertEquals("kindly", backup.appConf.getInformType());
         assertNull(backup.appConf.getClientIP());
@@ -274,13 +258,11 @@ public class IGGSDKTest {
 
     @Test
     public void allAddressesFailingWithNoCacheGiveNoBackup() throws Exception {
-        fail(STATIC);
-        fail(DYNAMIC);
-        fail(ORIGIN);
+        fail(STATIC, DYNAMIC, ORIGIN);
         Outcome outcome = start();
         assertTrue(outcome.failback);
-        assertNull(outcome.result[0]);
-        assertNotNull(outcome.result[1]);
+        assertNull(outcome.get()[0]);
+        assertNotNull(outcome.get()[1]);
         assertEquals("asap", sdk.getAgreementSigning().getInformType());
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -51,13 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The TSH panel, its script bridge and TSH pushes, with the stand-in server and store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IGGTSHybridTest extends StandInTestBase {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private IGGTSHybrid tsh;
@@ -102,13 +99,11 @@ public class IGGTSHybridTest extends StandInTestBase {
 
     /** Waits until the page was called with a script starting with this text, and returns the script. */
     private static String awaitPageCall(TSHybridWebViewController panel, String start) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        String js;
-        while (((js = web(panel).getLastEvaluatedJavascript()) == null || !js.startsWith(start)) && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(5);
-        }
-        return js;
+        idleUntil(() -> {
+            String js = web(panel).getLastEvaluatedJavascript();
+            return js != null && js.startsWith(start);
+        }, 20000);
+        return web(panel).getLastEvaluatedJavascript();
     }
 
     /** The JSON argument of a page call "name(json)" or "name('event', json)". */

@@ -54,6 +54,7 @@ public class AlipayHelp {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        alipay(activity, getOrderInfo(subject, body, amount, getOutTradeNo(), getNotifyUrl(), timestamp), listener);
     }
 
     /**
@@ -77,7 +78,7 @@ public class AlipayHelp {
             @Override
             protected void onPostExecute(Object o) {
                 Map<String, String> resultObj = (Map<String, String>) o;
-                String resultStatus = resultObj.get("result");
+                String resultStatus = resultObj.get("resultStatus");
                 PayResult result = new PayResult(resultStatus);
                 String resultInfo = result.getResultStatus();
                 // "9000" is success, "8000" means waiting for a final result, and anything else,

@@ -73,14 +73,6 @@ public class IGGException {
         return Integer.parseInt(code);
     }
 
-    public String getLevel() {
-        return level;
-    }
-
-    public String getSituation() {
-        return situation;
-    }
-
     /** The code at the bottom of the chain (the transport or server code). */
     public String getBaseErrorCode() {
         IGGException e = this;

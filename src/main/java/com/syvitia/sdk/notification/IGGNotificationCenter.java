@@ -11,7 +11,7 @@ public class IGGNotificationCenter {
 	private static final String TAG = "IGGNotificationCenter";
 
 	private static IGGNotificationCenter instance;
-	private HashMap<String, ArrayList<Observer>> observers = new HashMap<String, ArrayList<Observer>>();
+	private HashMap<String, ArrayList<NotificationObserver>> observers = new HashMap<String, ArrayList<NotificationObserver>>();
 
 	/**
 	 * One shared instance, created on the first call and kept for the life of the process.
@@ -28,10 +28,10 @@ public class IGGNotificationCenter {
 	 * judged by equals.
 	 */
 	public void addObserver(String notificationName,
-			Observer observer) {
+			NotificationObserver observer) {
 		LogUtils.i(TAG, "addObserver notificationName:" + notificationName);
 		if (!observers.containsKey(notificationName)) {
-			observers.put(notificationName, new ArrayList<Observer>());
+			observers.put(notificationName, new ArrayList<NotificationObserver>());
 		}
 		if (!observers.get(notificationName).contains(observer)) {
 			observers.get(notificationName).add(observer);
@@ -43,7 +43,7 @@ public class IGGNotificationCenter {
 	 * in the map.
 	 */
 	public void removeObserver(String notificationName,
-			Observer observer) {
+			NotificationObserver observer) {
 		if (!observers.containsKey(notificationName)) {
 			return;
 		}
@@ -71,7 +71,7 @@ public class IGGNotificationCenter {
 		LogUtils.i(TAG, "containsKey:" + name);
 		if (observers.containsKey(name)) {
 			LogUtils.i(TAG, "containsKey:" + name);
-			for (Observer observer : observers.get(notification
+			for (NotificationObserver observer : observers.get(notification
 					.getName())) {
 				observer.onNotification(notification
 						);
@@ -79,7 +79,7 @@ public class IGGNotificationCenter {
 		}
 	}
 
-	public interface Observer {
+	public interface NotificationObserver {
 		void onNotification(IGGNotification notification
 				);
 	}

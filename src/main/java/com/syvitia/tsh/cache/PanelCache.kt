@@ -3,8 +3,7 @@ package com.syvitia.tsh.cache
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Values the panel page keeps between its pages (key to value), emptied each time the game opens
- * the panel.
+ * Values held for the panel (key to value), emptied each time the game opens the panel.
  */
 class PanelCache private constructor() {
     companion object {

@@ -23,8 +23,8 @@ import java.lang.ref.WeakReference
 /**
  * The panel activity's web part: the subclass inflates its layout and hands over its views through
  * the provide methods, then calls init; setJavaScriptHandler adds the page's bridge and loads the
- * panel page. The back button (and the device back key) goes back in the page's history, or
- * closes the panel at its start; the close button closes it.
+ * panel page. The back button goes back in the page's history, or closes the panel at its start;
+ * the close button closes it.
  */
 abstract class BaseWebViewController : Activity() {
     /** The page the panel opens on: its "type" query value. */
@@ -170,11 +170,6 @@ abstract class BaseWebViewController : Activity() {
         } else {
             close()
         }
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun onBackPressed() {
-        back()
     }
 
     /** Clears the chat data and finishes the panel; callable from any thread. */

@@ -11,7 +11,6 @@ import android.webkit.WebView
 import com.syvitia.sdk.error.IGGException
 import com.syvitia.sdk.payment.bean.IGGProduct
 import com.syvitia.sdk.payment.bean.IGGRepaymentItem
-import com.syvitia.tsh.cache.PanelCache
 import com.syvitia.tsh.chat.ChatListHolder
 import com.ts.photoselector.model.PhotoModel
 import org.json.JSONArray
@@ -82,21 +81,9 @@ class TSHybridJavaScriptHandler(private val activity: Activity, private val webV
     }
 
     @JavascriptInterface
-    fun setCache(key: String, value: String) {
-        PanelCache.shared.items()[key] = value
-    }
-
-    @JavascriptInterface
-    fun getCache(key: String): String? = PanelCache.shared.items()[key]
-
-    @JavascriptInterface
     fun saveChat(message: String) {
         ChatListHolder.getChatList().add(message)
     }
-
-    /** The saved chat messages as a JSON array. */
-    @JavascriptInterface
-    fun getChatList(): String = synchronized(ChatListHolder.getChatList()) { JSONArray(ChatListHolder.getChatList()).toString() }
 
     fun onTransactionPurchaseFailed(ex: IGGException?, item: IGGRepaymentItem?) = repaymentEvent("purchaseFailed", ex, item)
 

@@ -2,21 +2,17 @@ package com.syvitia.sdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
 
-import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant.IGGLoginType;
 import com.syvitia.sdk.account.bean.IGGThirdPartyAuthorizationProfile;
 import com.syvitia.sdk.accountmanagementguideline.IGGAccountManagementGuideline;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.StandInTestBase;
 import com.syvitia.util.LocalStorage;
 import com.syvitia.util.MD5;
 
@@ -24,42 +20,20 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import server.StandInServer;
 
 /** Drives the session jobs as a game calls them, against the stand-in UMS server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class IGGSessionTest {
-
-    private StandInServer server;
+public class IGGSessionTest extends StandInTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("syvitia.server.url", "http://127.0.0.1:" + server.getPort());
-        IGGSDK sdk = IGGSDK.sharedInstance();
-        sdk.setApplication(RuntimeEnvironment.getApplication());
-        sdk.setGameId("1051");
-        sdk.setSecretKey("test-secret");
-        IGGSDK.IGGDeviceIdInfo device = new IGGSDK.IGGDeviceIdInfo();
-        device.uuid = "device-1";
-        sdk.setDeviceRegisterId(device);
+    public void setUp() {
         IGGLogin.sharedInstance().setSessionExpiredListener(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("syvitia.server.url");
     }
 
     private static IGGSession login(String timeToVerify) {
@@ -68,24 +42,6 @@ public class IGGSessionTest {
 
     private static String inOneHour() {
         return "" + (System.currentTimeMillis() + 3600_000L);
-    }
-
-    /** Waits for a callback that may come on a worker thread or through the main looper. */
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no callback", ref.get());
-        return ref.get();
-    }
-
-    private int requestsTo(String path) {
-        int n = 0;
-        for (String line : server.requests()) {
-            if (line.contains(" " + path)) n++;
-        }
-        return n;
     }
 
     private void serverError(String path, int code, String data) {
@@ -131,7 +87,7 @@ public class IGGSessionTest {
         });
         assertEquals("111906", ((IGGException) result.get()[0]).getCode());
         assertEquals(true, result.get()[1]);
-        assertEquals(0, requestsTo("/client/access_token"));
+        assertEquals(0, count(" /client/access_token"));
 
         login(inOneHour());
         assertNull(IGGSession.invalidateCurrentSession());
@@ -152,7 +108,7 @@ public class IGGSessionTest {
             }
         });
         IGGSession s = await(refreshed);
-        assertEquals(1, requestsTo("/client/access_token"));
+        assertEquals(1, count(" /client/access_token"));
         assertFalse(s.getTimeToVerify().isEmpty());
         assertFalse(s.isSessionExpired());
         assertFalse(IGGSession.restoreAsCurrent().getTimeToVerify().isEmpty());
@@ -286,7 +242,7 @@ public class IGGSessionTest {
         final AtomicReference<String> third = new AtomicReference<>();
         IGGSession.restoreAsCurrent().requestSSOTokenForWeb((e, token) -> third.set(token));
         assertEquals("SSO-1", third.get());
-        assertEquals(1, requestsTo("/client/sso_token"));
+        assertEquals(1, count(" /client/sso_token"));
 
         // An expired token is not kept: the next session asks again.
         server.answer("/client/sso_token", 200, null, "{\"error\":{\"code\":0},\"data\":{\"sso_token\":\"SSO-2\",\"lifecycle\":0}}");
@@ -297,7 +253,7 @@ public class IGGSessionTest {
         final AtomicReference<String> fifth = new AtomicReference<>();
         IGGSession.currentSession.requestSSOTokenForWeb((e, token) -> fifth.set(token));
         await(fifth);
-        assertEquals(3, requestsTo("/client/sso_token"));
+        assertEquals(3, count(" /client/sso_token"));
     }
 
     @Test

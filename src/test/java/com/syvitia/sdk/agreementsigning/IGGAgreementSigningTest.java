@@ -1,41 +1,30 @@
 package com.syvitia.sdk.agreementsigning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
-
-import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningFile;
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningStatus;
 import com.syvitia.sdk.agreementsigning.bean.IGGAssignedAgreements;
 import com.syvitia.sdk.agreementsigning.listener.IGGStatusRequestListener;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.StandInTestBase;
 import com.syvitia.util.LocalStorage;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import server.StandInServer;
 
 /** The agreement jobs as a game calls them, against the stand-in agreement server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class IGGAgreementSigningTest {
+public class IGGAgreementSigningTest extends StandInTestBase {
 
-    private StandInServer server;
     private LocalStorage storage;
 
     private static class Proxy implements IGGAgreementSigningCompatProxy {
@@ -62,46 +51,14 @@ public class IGGAgreementSigningTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("syvitia.server.url", "http://127.0.0.1:" + server.getPort());
-        IGGSDK sdk = IGGSDK.sharedInstance();
-        sdk.setApplication(RuntimeEnvironment.getApplication());
-        sdk.setGameId("1051");
-        sdk.setSecretKey("test-secret");
-        IGGSDK.IGGDeviceIdInfo device = new IGGSDK.IGGDeviceIdInfo();
-        device.uuid = "device-1";
-        sdk.setDeviceRegisterId(device);
+    public void setUp() {
         storage = new LocalStorage(RuntimeEnvironment.getApplication(), "signing_status.profile");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("syvitia.server.url");
     }
 
     private static IGGAgreementSigning signing(String informType, String iggId) {
         IGGAgreementSigning signing = new IGGAgreementSigning(informType);
         signing.setCompatProxy(new Proxy(iggId));
         return signing;
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no callback", ref.get());
-        return ref.get();
-    }
-
-    private int requestsTo(String path) {
-        int n = 0;
-        for (String line : server.requests()) {
-            if (line.contains(" " + path)) n++;
-        }
-        return n;
     }
 
     private static int statusOf(Object[] got) {
@@ -129,7 +86,7 @@ public class IGGAgreementSigningTest {
         Answer later = new Answer();
         signing.requestStatus(later);
         assertEquals(1, statusOf(await(later.got)));
-        assertEquals(1, requestsTo("/agreement/status"));
+        assertEquals(1, count(" /agreement/status"));
     }
 
     @Test
@@ -141,12 +98,12 @@ public class IGGAgreementSigningTest {
         controller.informMatches("KINDLY", upperCase);
         assertEquals(4, statusOf(await(asap.got)));
         assertEquals(4, statusOf(await(upperCase.got)));
-        assertEquals(0, requestsTo("/agreement/status"));
+        assertEquals(0, count(" /agreement/status"));
 
         Answer kindly = new Answer();
         controller.informKindly(kindly);
         assertEquals(1, statusOf(await(kindly.got)));
-        assertEquals(1, requestsTo("/agreement/status"));
+        assertEquals(1, count(" /agreement/status"));
     }
 
     @Test
@@ -204,7 +161,7 @@ public class IGGAgreementSigningTest {
         Answer status = new Answer();
         signing.requestStatus(status);
         assertEquals(3, statusOf(await(status.got)));
-        assertEquals(0, requestsTo("/agreement/status"));
+        assertEquals(0, count(" /agreement/status"));
     }
 
     @Test
@@ -217,7 +174,7 @@ public class IGGAgreementSigningTest {
         AtomicReference<IGGAssignedAgreements> second = new AtomicReference<>();
         signing.requestAssignedAgreements((e, agreements) -> second.set(agreements));
         assertSame(first.get(), await(second));
-        assertEquals(1, requestsTo("/agreement/assigned"));
+        assertEquals(1, count(" /agreement/assigned"));
 
         // An empty list is asked for again.
         server.answer("/agreement/assigned", 200, null, "{\"error\":{\"code\":0},\"data\":{\"agreements\":[]}}");
@@ -227,7 +184,7 @@ public class IGGAgreementSigningTest {
             other.requestAssignedAgreements((e, agreements) -> empty.set(agreements));
             assertTrue(await(empty).getAgreements().isEmpty());
         }
-        assertEquals(3, requestsTo("/agreement/assigned"));
+        assertEquals(3, count(" /agreement/assigned"));
     }
 
     @Test

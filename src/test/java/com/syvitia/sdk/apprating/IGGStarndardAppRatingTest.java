@@ -1,70 +1,36 @@
 package com.syvitia.sdk.apprating;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.app.Application;
-import android.os.Looper;
 
-import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.StandInTestBase;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import server.StandInServer;
 
 /** Rating as a game builds it with its store and proxy, against the stand-in rating server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class IGGStarndardAppRatingTest {
+public class IGGStarndardAppRatingTest extends StandInTestBase {
 
-    private StandInServer server;
     private final AtomicReference<Context> opened = new AtomicReference<>();
     private IGGStarndardAppRating rating;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("syvitia.server.url", "http://127.0.0.1:" + server.getPort());
-        IGGSDK sdk = IGGSDK.sharedInstance();
-        sdk.setApplication(RuntimeEnvironment.getApplication());
-        sdk.setGameId("1051");
-        sdk.setSecretKey("test-secret");
-        IGGSDK.IGGDeviceIdInfo device = new IGGSDK.IGGDeviceIdInfo();
-        device.uuid = "device-1";
-        sdk.setDeviceRegisterId(device);
+    public void setUp() {
         rating = new IGGStarndardAppRating(opened::set, new IGGAppRatingCompatProxy() {
             public String getGameId() { return "1051"; }
             public String getIGGId() { return "3001"; }
             public String getAccessKey() { return "AK-3001"; }
         });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("syvitia.server.url");
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no callback", ref.get());
-        return ref.get();
     }
 
     private IGGException feedback() throws InterruptedException {

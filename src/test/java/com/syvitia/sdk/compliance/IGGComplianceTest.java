@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant.IGGLoginType;
 import com.syvitia.sdk.R;
 import com.syvitia.sdk.account.IGGSession;
@@ -25,32 +21,25 @@ import com.syvitia.sdk.realname.IGGRealNameVerification;
 import com.syvitia.sdk.realname.IGGVerificationPanelListener;
 import com.syvitia.sdk.realname.bean.IGGRealNameVerificationResult;
 import com.syvitia.sdk.realname.bean.IGGRealNameVerificationState;
+import com.syvitia.sdk.service.StandInTestBase;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.StandInServer;
 
 /** The compliance check and real-name verification against the stand-in config and real-name server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class IGGComplianceTest {
+public class IGGComplianceTest extends StandInTestBase {
     private static final String CONFIG = "/appconf/static/compliance";
     private static final String REAL_NAME = "/api/verification";
     private static final long SERVER_MS = 1704067200000L;
-
-    private StandInServer server;
 
     /** The one outcome of a check: its kind, status, restrictions or error. */
     private static class Outcome implements IGGCompliance.IGGComplianceClearListener {
@@ -73,32 +62,8 @@ public class IGGComplianceTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("syvitia.server.url", "http://127.0.0.1:" + server.getPort());
-        IGGSDK sdk = IGGSDK.sharedInstance();
-        sdk.setApplication(RuntimeEnvironment.getApplication());
-        sdk.setGameId("1051");
-        sdk.setSecretKey("test-secret");
-        IGGSDK.IGGDeviceIdInfo device = new IGGSDK.IGGDeviceIdInfo();
-        device.uuid = "device-1";
-        sdk.setDeviceRegisterId(device);
+    public void setUp() {
         IGGSession.currentSession = IGGSession.generateSession(IGGLoginType.GUEST, "1001", "AK-1", false, "", "", "");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("syvitia.server.url");
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no callback", ref.get());
-        return ref.get();
     }
 
     private Outcome check(String expectedKind) throws InterruptedException {

@@ -1,13 +1,11 @@
 package com.syvitia.sdk.ingamereporting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.syvitia.sdk.IGGGameDelegate;
@@ -17,6 +15,7 @@ import com.syvitia.sdk.IGGSDKConstant.IGGLoginType;
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.ingamereporting.bean.IGGRuleViolation;
+import com.syvitia.sdk.service.StandInTestBase;
 import com.syvitia.sdk.translate.IGGTranslation;
 import com.syvitia.sdk.translate.IGGTranslationNamedSource;
 import com.syvitia.sdk.translate.IGGTranslationSet;
@@ -36,64 +35,31 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import server.StandInServer;
 
 /** In-game reports and translations against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ReportingAndTranslationTest {
+public class ReportingAndTranslationTest extends StandInTestBase {
     private static final String COMPLAIN = "/api/complain/do";
     private static final String TRANSLATE = "/api/translate";
 
-    private StandInServer server;
-
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("syvitia.server.url", "http://127.0.0.1:" + server.getPort());
-        IGGSDK sdk = IGGSDK.sharedInstance();
-        sdk.setApplication(RuntimeEnvironment.getApplication());
-        sdk.setGameId("1051");
-        sdk.setSecretKey("test-secret");
-        IGGSDK.IGGDeviceIdInfo device = new IGGSDK.IGGDeviceIdInfo();
-        device.uuid = "device-1";
-        sdk.setDeviceRegisterId(device);
+    public void setUp() {
         setCharacter("Hero");
         IGGSession.currentSession = IGGSession.generateSession(IGGLoginType.GUEST, "1001", "AK-1", false, "", "", "");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("syvitia.server.url");
     }
 
     private static void setCharacter(final String name) {
         IGGSDK.sharedInstance().setGameDelegate(() -> new IGGGameDelegate.IGGCharacter(name));
     }
 
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no callback", ref.get());
-        return ref.get();
-    }
-
     /** The form fields of the last request. */
     private Map<String, String> form() throws Exception {
-        String request = server.lastRequest();
         Map<String, String> form = new HashMap<>();
-        for (String pair : request.substring(request.indexOf("\r\n\r\n") + 4).split("&")) {
+        for (String pair : lastBody(null).split("&")) {
             String[] kv = pair.split("=", 2);
             form.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }

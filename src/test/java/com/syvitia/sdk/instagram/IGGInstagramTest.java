@@ -5,45 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.instagram.models.IGGInstagramFriend;
+import com.syvitia.sdk.service.StandInTestBase;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import server.StandInServer;
 
 /** The Instagram follows list from the stand-in server, and the token store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class IGGInstagramTest {
+public class IGGInstagramTest extends StandInTestBase {
 
-    private StandInServer server;
     private IGGException error;
     private List<IGGInstagramFriend> friends;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("syvitia.server.url", "http://127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("syvitia.server.url");
-    }
 
     private void requestFriends() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);

@@ -3,8 +3,6 @@ package com.syvitia.sdk.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.android.trivialdrives.util.IabHelper;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.syvitia.sdk.IGGSDKConstant;
@@ -22,11 +20,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The game's shop and purchases through IGGPayment, against the stand-in server and stores. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IGGPaymentTest extends PaymentTestBase {
 
     private static final String ITEMS = "{\"error\":{\"code\":0},\"data\":{\"user_limit\":true,\"device_limit\":false,"

@@ -2,8 +2,6 @@ package com.syvitia.sdk.payment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.android.trivialdrives.util.IabHelper;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGProduct;
@@ -17,65 +15,31 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Re-buying through IGGRepayment as the TSH panel calls it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IGGRepaymentTest extends PaymentTestBase {
 
     private IGGRepayment repayment() {
-        final IGGRepayment repayment = new IGGRepayment();
-        repayment.setRepaymentCompatProxy(new IGGRepaymentCompatProxy() {
-            @Override
-            public String getIGGID() {
-                return "10001";
-            }
-        });
-        cleanups.add(new Runnable() {
-            @Override
-            public void run() {
-                repayment.destroy();
-            }
-        });
+        IGGRepayment repayment = new IGGRepayment();
+        repayment.setRepaymentCompatProxy(() -> "10001");
+        cleanups.add(repayment::destroy);
         return repayment;
     }
 
-    private IIGGRepaymentListener recorder(final String tag) {
+    /** The game's listener, writing each callback to events as "what:code:item". */
+    private IIGGRepaymentListener listener() {
         return new IIGGRepaymentListener() {
             private void add(String what, IGGException e, IGGRepaymentItem item) {
-                events.add(tag + what + ":" + code(e) + ":" + (item == null ? "-" : item.id));
+                events.add(what + ":" + code(e) + ":" + (item == null ? "-" : item.id));
             }
 
-            @Override
-            public void onTransactionPurchaseFailed(IGGException e, IGGRepaymentItem item) {
-                add("failed", e, item);
-            }
-
-            @Override
-            public void onTransactionPurchasePurchasing(IGGException e, IGGRepaymentItem item) {
-                add("purchasing", e, item);
-            }
-
-            @Override
-            public void onTransactionPurchasePurchased(IGGException e, IGGRepaymentItem item) {
-                add("purchased", e, item);
-            }
-
-            @Override
-            public void onRepaymentFailed(IGGException e, IGGRepaymentItem item) {
-                add("repaymentFailed", e, item);
-            }
-
-            @Override
-            public void onGatewayFailed(IGGException e, IGGRepaymentItem item) {
-                add("gatewayFailed", e, item);
-            }
-
-            @Override
-            public void onTransactionPurchaseFinished(IGGException e, IGGRepaymentItem item) {
-                add("finished", e, item);
-            }
+            @Override public void onTransactionPurchaseFailed(IGGException e, IGGRepaymentItem item) { add("failed", e, item); }
+            @Override public void onTransactionPurchasePurchasing(IGGException e, IGGRepaymentItem item) { add("purchasing", e, item); }
+            @Override public void onTransactionPurchasePurchased(IGGException e, IGGRepaymentItem item) { add("purchased", e, item); }
+            @Override public void onRepaymentFailed(IGGException e, IGGRepaymentItem item) { add("repaymentFailed", e, item); }
+            @Override public void onGatewayFailed(IGGException e, IGGRepaymentItem item) { add("gatewayFailed", e, item); }
+            @Override public void onTransactionPurchaseFinished(IGGException e, IGGRepaymentItem item) { add("finished", e, item); }
         };
     }
 
@@ -92,7 +56,7 @@ public class IGGRepaymentTest extends PaymentTestBase {
         IabHelper.addOwned(owned("1001", "t-1"));
         IabHelper.addSkuDetails(sku(IabHelper.ITEM_TYPE_INAPP, "1001", "$0.99", 990000, "$1.99"));
         IGGRepayment repayment = repayment();
-        repayment.initialize(activity, recorder(""));
+        repayment.initialize(activity, listener());
         repayment.queryProducts(new IQueryRepaymentProductsListener() {
             @Override
             public void onQueried(IGGException e, boolean pending, List<IGGProduct> products) {
@@ -110,7 +74,7 @@ public class IGGRepaymentTest extends PaymentTestBase {
     @Test
     public void repayRunsThePurchaseFlowAndMapsItsOutcomes() throws Exception {
         IGGRepayment repayment = repayment();
-        repayment.initialize(activity, recorder(""));
+        repayment.initialize(activity, listener());
         repayment.repay(item("1002"));
         IabHelper.answerPurchases(IabHelper.BILLING_RESPONSE_RESULT_OK);
         repayment.repay(item("1001"));

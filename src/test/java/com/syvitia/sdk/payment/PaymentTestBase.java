@@ -1,9 +1,6 @@
 package com.syvitia.sdk.payment;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
 import com.android.trivialdrives.util.IabHelper;
 import com.android.trivialdrives.util.Purchase;
@@ -52,20 +49,12 @@ public abstract class PaymentTestBase extends StandInTestBase {
 
     /** Runs the main looper until n events were heard (or 20 s passed), then returns them. */
     protected List<String> awaitEvents(int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (events.size() < n && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        idleUntil(() -> events.size() >= n, 20000);
         return new ArrayList<>(events);
     }
 
     protected void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        idleUntil(() -> false, millis);
     }
 
     protected static SkuDetails sku(String type, String id, String price, long micros, String originalPrice) throws Exception {
@@ -79,13 +68,8 @@ public abstract class PaymentTestBase extends StandInTestBase {
     }
 
     protected IGGPayment payment(com.syvitia.sdk.IGGSDKConstant.PaymentType type, String iggId) {
-        final IGGPayment payment = new IGGPayment(activity, type, "1051", iggId, false);
-        cleanups.add(new Runnable() {
-            @Override
-            public void run() {
-                payment.destroy();
-            }
-        });
+        IGGPayment payment = new IGGPayment(activity, type, "1051", iggId, false);
+        cleanups.add(payment::destroy);
         return payment;
     }
 

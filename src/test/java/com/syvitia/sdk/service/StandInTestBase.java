@@ -1,5 +1,6 @@
 package com.syvitia.sdk.service;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,13 +56,19 @@ public abstract class StandInTestBase {
         }
     }
 
-    /** Runs the main looper until the background request has delivered its result. */
-    protected static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
+    /** Runs the main looper until done holds or the time is up. */
+    protected static void idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** Runs the main looper until the callback has delivered its result (on a worker or the main thread). */
+    protected static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        idleUntil(() -> result.get() != null, 20000);
+        assertNotNull("no callback", result.get());
         return result.get();
     }
 
@@ -79,11 +87,14 @@ public abstract class StandInTestBase {
         return server.lastRequest(path).split("\r\n\r\n", 2)[1];
     }
 
-    /** How many request lines start with this text (another test's late request may come in too). */
-    protected int count(String lineStart) {
+    /**
+     * How many request lines hold this text: "GET /a " for one method, " /a" for any (another test's late
+     * request may come in too).
+     */
+    protected int count(String text) {
         int n = 0;
         for (String line : server.requests()) {
-            n += line.startsWith(lineStart) ? 1 : 0;
+            n += line.contains(text) ? 1 : 0;
         }
         return n;
     }

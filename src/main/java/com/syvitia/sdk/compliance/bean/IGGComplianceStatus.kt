@@ -22,9 +22,4 @@ class IGGComplianceStatus {
             fun getMode(mode: String?): RealnameMode = if ("forcibly" == mode) MODE_FORCIBLY else MODE_GRACEFULLY
         }
     }
-
-    override fun toString(): String {
-        return "IGGComplianceStatus(result=$realNameVerificationResult, realName=$isRealNameVerficationEnable, " +
-            "mode=$realNameVerficationMode, guest=$isGuestRestrictEnable, minors=$isMinorsRestrictEnable, timestamp=$timestamp)"
-    }
 }

@@ -7,7 +7,7 @@ public class IGGPaymentConfigure {
 
     private static final IGGPaymentConfigure instance = new IGGPaymentConfigure();
 
-    private boolean getThirdPlatormPrice = true;
+    private final boolean getThirdPlatormPrice = true;
 
     public static IGGPaymentConfigure sharedInstance() {
         return instance;
@@ -15,9 +15,5 @@ public class IGGPaymentConfigure {
 
     public boolean isGetThirdPlatormPrice() {
         return getThirdPlatormPrice;
-    }
-
-    public void setGetThirdPlatormPrice(boolean getThirdPlatormPrice) {
-        this.getThirdPlatormPrice = getThirdPlatormPrice;
     }
 }

@@ -19,7 +19,7 @@ public class LoadCGIFailedInterceptor implements HTTPInterceptor {
 
     @Override
     public void interceptResponse(HTTPRequest request, HTTPResponse response) {
-        // Any failure here, such as a null URL or body, is swallowed so reporting cannot disturb
+        // Any failure here, such as a null URL, is swallowed so reporting cannot disturb
         // response handling.
         try{
             String url = request.getUrl().toString();
@@ -29,7 +29,7 @@ public class LoadCGIFailedInterceptor implements HTTPInterceptor {
                 boolean isOk = InternalEventCollector.INSTANCE.isSuccessCode(code);
                 if(!isOk){
                     LogUtils.e(TAG,"Found CGI request response error:" + url);
-                    InternalEventCollector.ErrorDetailInfo errorDetailInfo = new InternalEventCollector.ErrorDetailInfo(response.getCode() + "",response.getBody().getString());
+                    InternalEventCollector.ErrorDetailInfo errorDetailInfo = new InternalEventCollector.ErrorDetailInfo(response.getCode() + "",response.getBody() == null ? "" : response.getBody().getString());
                     InternalEventCollector.INSTANCE.report("cgi.load_failed", errorDetailInfo);
                 }
             }

@@ -57,7 +57,7 @@ public final class IGGURLHelper {
 
     /** CGI URL of a path (starting with "/", query allowed). */
     public static String getCGIURL(String path) {
-        return toServer(getHttpHead() + "cgi.example" + path);
+        return toServer(getHttpHead() + "cgi.igg.example" + path);
     }
 
     /** CGI URL for retry number retryCount (2..4): even tries go to the standby gateway. */

@@ -2,15 +2,9 @@ package com.syvitia.sdk.account.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
-
-import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant.IGGLoginType;
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.account.friends.model.Friend;
@@ -18,39 +12,24 @@ import com.syvitia.sdk.account.friends.model.FriendRequest;
 import com.syvitia.sdk.account.friends.model.IGGFriendRequestAction;
 import com.syvitia.sdk.account.friends.model.Paging;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.StandInTestBase;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import server.StandInServer;
 
 /** The friends calls against the stand-in server (stubs/server/files/client/friends). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class FriendsTest {
+public class FriendsTest extends StandInTestBase {
 
-    private StandInServer server;
     private Friends friends;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("syvitia.server.url", "http://127.0.0.1:" + server.getPort());
-        IGGSDK sdk = IGGSDK.sharedInstance();
-        sdk.setApplication(RuntimeEnvironment.getApplication());
-        sdk.setGameId("1051");
-        sdk.setSecretKey("test-secret");
-        IGGSDK.IGGDeviceIdInfo device = new IGGSDK.IGGDeviceIdInfo();
-        device.uuid = "device-1";
-        sdk.setDeviceRegisterId(device);
+    public void setUp() {
         IGGSession.currentSession = null;
         friends = new Friends();
         friends.setCompatProxy(new CompatProxy() {
@@ -64,21 +43,6 @@ public class FriendsTest {
                 return "1051";
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("syvitia.server.url");
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no callback", ref.get());
-        return ref.get();
     }
 
     /** Runs every single call; returns their errors in the order check, info, remark, send, respond, block. */

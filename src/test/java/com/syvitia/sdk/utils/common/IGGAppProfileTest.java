@@ -36,7 +36,7 @@ public class IGGAppProfileTest {
     public void firstStartAndFirstLoginArePostedOnceWithTheProfile() {
         IGGSDK.sharedInstance().setApplication(RuntimeEnvironment.getApplication());
         final List<IGGNotification> posted = new ArrayList<>();
-        IGGNotificationCenter.Observer observer = new IGGNotificationCenter.Observer() {
+        IGGNotificationCenter.NotificationObserver observer = new IGGNotificationCenter.NotificationObserver() {
             @Override
             public void onNotification(IGGNotification notification) {
                 posted.add(notification);

@@ -17,10 +17,6 @@ public class ErrorVo {
         return errorCode;
     }
 
-    public String getErrorString() {
-        return errorString;
-    }
-
     public String dump() {
         return "ErrorCode: " + errorCode + ", ErrorString: " + errorString;
     }

@@ -34,7 +34,7 @@ import org.json.JSONObject
  * it. It also listens for "app_config_notification" to store fresh config, which is applied on the
  * next initialize.
  */
-class EventHub : IGGNotificationCenter.Observer {
+class EventHub : IGGNotificationCenter.NotificationObserver {
     companion object {
         private const val TAG = "EventHub"
         private const val CONFIG_KEY = "config"
