@@ -35,9 +35,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,25 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import server.StandInServer;
-
 /** The game's Android side under its own application: pushes, WeChat login and Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
-    private static StandInServer server;
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("syvitia.server.url", "http://127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("syvitia.server.url");
-    }
 
     @Before
     public void setUp() {

@@ -54,6 +54,6 @@ public class GlobalApplicationTest {
         }
         assertTrue(cache.keyExists("YOUR_GAME_ID_server_config.cache"));
         assertEquals(new IGGDeviceStorage(app).currentDeviceUID(), sdk.getDeviceRegisterId().toJson());
-        assertTrue(server.requests().get(0).startsWith("GET /appconf/static/server_config?game_id=YOUR_GAME_ID"));
+        assertTrue(server.lastRequest("/appconf/static/server_config").startsWith("GET /appconf/static/server_config?game_id=YOUR_GAME_ID"));
     }
 }

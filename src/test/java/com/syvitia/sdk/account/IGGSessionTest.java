@@ -149,7 +149,7 @@ public class IGGSessionTest extends StandInTestBase {
         final AtomicReference<String> email = new AtomicReference<>();
         session.bindToEmail("player@mail.example", "pw-1", (e, isNew, code) -> email.set(code));
         assertEquals("player@mail.example", await(email));
-        assertTrue(server.lastRequest().contains(new MD5().getMD5ofStr("pw-1")));
+        assertTrue(server.lastRequest("/client/email/binding").contains(new MD5().getMD5ofStr("pw-1")));
 
         final AtomicReference<String> email2 = new AtomicReference<>();
         session.bindToEmail("player@mail.example", "pw-1", "123456", (e, isNew, code) -> email2.set(code));
@@ -224,7 +224,7 @@ public class IGGSessionTest extends StandInTestBase {
                 .bind(profile, (e, iggId) -> result.set(new Object[]{e, iggId}));
         assertEquals("111411", ((IGGException) await(result)[0]).getCode());
         assertEquals("2002", result.get()[1]);
-        assertTrue(server.lastRequest().contains("fb-token"));
+        assertTrue(server.lastRequest("/client/binding/platform").contains("fb-token"));
     }
 
     @Test

@@ -114,7 +114,7 @@ public class IGGAgreementSigningTest extends StandInTestBase {
         Object[] got = await(ok.got);
         assertTrue(((IGGException) got[0]).isNone());
         assertEquals(1, statusOf(got));
-        assertTrue(server.lastRequest().contains("access_key=AK-2003"));
+        assertTrue(server.lastRequest("/agreement/status").contains("access_key=AK-2003"));
 
         server.answer("/agreement/status", 200, null, "{\"error\":{\"code\":120}}");
         Answer business = new Answer();
@@ -154,7 +154,7 @@ public class IGGAgreementSigningTest extends StandInTestBase {
         long before = System.currentTimeMillis();
         signing.sign(file, signed::set);
         assertTrue(await(signed).isNone());
-        assertTrue(server.lastRequest().contains("%5B%22terms%22%2C%22privacy%22%5D"));
+        assertTrue(server.lastRequest("/agreement/sign").contains("%5B%22terms%22%2C%22privacy%22%5D"));
         assertTrue(storage.readLong("last_signing_timestamp_1051_2004") >= before);
 
         // The stored time now keeps the status request local.

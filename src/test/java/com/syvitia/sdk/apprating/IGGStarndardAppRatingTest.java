@@ -51,7 +51,7 @@ public class IGGStarndardAppRatingTest extends StandInTestBase {
     @Test
     public void feedbackIsPosted() throws Exception {
         assertTrue(feedback().isNone());
-        String request = server.lastRequest();
+        String request = server.lastRequest("/rating/feedback");
         assertTrue(request.startsWith("POST /rating/feedback"));
         for (String field : new String[]{"game_id=1051", "iggid=3001", "score=4", "type=2", "content=nice"}) {
             assertTrue(field, request.contains(field));

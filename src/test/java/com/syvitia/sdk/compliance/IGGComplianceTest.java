@@ -24,7 +24,6 @@ import com.syvitia.sdk.realname.bean.IGGRealNameVerificationState;
 import com.syvitia.sdk.service.StandInTestBase;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -94,8 +93,7 @@ public class IGGComplianceTest extends StandInTestBase {
         assertTrue(outcome.status.isRealNameVerficationEnable());
         assertEquals(IGGComplianceStatus.RealnameMode.MODE_GRACEFULLY, outcome.status.getRealNameVerficationMode());
         assertEquals(IGGRealNameVerificationState.IGGRealNameVerificationAuthorized, outcome.status.getRealNameVerificationResult().getState());
-        List<String> requests = server.requests();
-        assertTrue(requests.get(requests.size() - 1).contains(REAL_NAME + "?access_token=AK-1"));
+        assertTrue(server.lastRequest(REAL_NAME).contains(REAL_NAME + "?access_token=AK-1"));
     }
 
     @Test
@@ -217,8 +215,7 @@ public class IGGComplianceTest extends StandInTestBase {
         assertTrue(await(submitted).isNone());
         assertTrue(await(closed));
         assertFalse(panel.isShowing());
-        List<String> requests = server.requests();
-        assertTrue(requests.get(requests.size() - 1).contains("&name=Li+Lei&id_card_no=11010519491231002X"));
+        assertTrue(server.lastRequest(REAL_NAME).split("\r\n")[0].contains("&name=Li+Lei&id_card_no=11010519491231002X"));
 
         closed.set(null);
         compliance.showRealNameVerificationPanel(activity, listener);

@@ -57,9 +57,9 @@ public class ReportingAndTranslationTest extends StandInTestBase {
     }
 
     /** The form fields of the last request. */
-    private Map<String, String> form() throws Exception {
+    private Map<String, String> form(String path) throws Exception {
         Map<String, String> form = new HashMap<>();
-        for (String pair : lastBody(null).split("&")) {
+        for (String pair : lastBody(path).split("&")) {
             String[] kv = pair.split("=", 2);
             form.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
@@ -81,8 +81,8 @@ public class ReportingAndTranslationTest extends StandInTestBase {
     @Test
     public void reportIsSignedAndAccepted() throws Exception {
         assertTrue(report(new IGGRuleViolation("2002", "Villain", "cheating", "3")).isNone());
-        Map<String, String> form = form();
-        assertTrue(server.lastRequest().startsWith("POST " + COMPLAIN));
+        Map<String, String> form = form(COMPLAIN);
+        assertTrue(server.lastRequest(COMPLAIN).startsWith("POST " + COMPLAIN));
         assertEquals("1001", form.get("iggid"));
         assertEquals("Hero", form.get("nickname"));
         // Keys in char-code order, every value but the last URL-encoded.
@@ -145,7 +145,7 @@ public class ReportingAndTranslationTest extends StandInTestBase {
         assertEquals("en", t.getLanguage());
         assertEquals("你好", t.getSourceText());
 
-        Map<String, String> form = form();
+        Map<String, String> form = form(TRANSLATE);
         assertEquals("1", form.get("detect"));
         assertEquals("[\"你好\"]", form.get("texts"));
         assertEquals(SignatureUtils.hamcMD5(form.get("texts") + form.get("timestamp"), new SecretKeyHelper().mix("test-secret")),
@@ -162,7 +162,7 @@ public class ReportingAndTranslationTest extends StandInTestBase {
         assertEquals("Schild", t.getText());
         assertEquals("shield", t.getSourceText());
         assertEquals("en", t.getSourceLanguage());
-        assertEquals("0", form().get("detect"));
+        assertEquals("0", form(TRANSLATE).get("detect"));
 
         server.answer(TRANSLATE, 200, null, "{\"data\":{\"hero\":{\"t\":\"Held\"},\"boss\":{\"t\":\"Chef\"}}}");
         outcome = new Outcome();
@@ -171,7 +171,7 @@ public class ReportingAndTranslationTest extends StandInTestBase {
         t = ((IGGTranslationSet) await(outcome.done)).getByName("boss");
         assertEquals("Chef", t.getText());
         assertEquals("boss", t.getSourceText());
-        assertEquals("[{\"hero\":\"hero\"},{\"boss\":\"boss\"}]", form().get("texts"));
+        assertEquals("[{\"hero\":\"hero\"},{\"boss\":\"boss\"}]", form(TRANSLATE).get("texts"));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class IGGInstagramTest extends StandInTestBase {
         assertEquals("Ann Lee", first.fullName);
         assertEquals("https://img.example/ann.jpg", first.profilePicture);
         assertEquals("11", first.id);
-        assertTrue(server.requests().get(0).startsWith("GET /v1/users/self/follows?access_token=TOKEN-1 "));
+        assertTrue(server.lastRequest("/v1/users/self/follows").startsWith("GET /v1/users/self/follows?access_token=TOKEN-1 "));
     }
 
     @Test

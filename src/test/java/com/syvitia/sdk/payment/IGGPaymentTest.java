@@ -67,8 +67,7 @@ public class IGGPaymentTest extends PaymentTestBase {
         assertEquals(Arrays.asList("loaded:none"), awaitEvents(1));
 
         assertEquals("2001=$4.99/$4.99/4990000 1001=$0.99/$1.99/990000 1002=null/null/0", describe(loaded.get()));
-        assertTrue(server.requests().get(0).startsWith("GET /client/payment/items?"));
-        assertTrue(server.requests().get(0).contains("platform=android"));
+        assertTrue(server.lastRequest("/client/payment/items").split("\r\n")[0].contains("platform=android"));
     }
 
     @Test

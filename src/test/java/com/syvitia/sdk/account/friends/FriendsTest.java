@@ -85,7 +85,7 @@ public class FriendsTest extends StandInTestBase {
         final AtomicReference<IGGException> done = new AtomicReference<>();
         friends.sendFriendRequest("2001", "guild", "hello", done::set);
         assertFalse(await(done).isOccurred());
-        String sent = server.lastRequest();
+        String sent = server.lastRequest("/client/friends/request_create");
         assertTrue(sent, sent.contains("label=guild") && sent.contains("message=hello") && sent.contains("friend_guid=2001"));
     }
 
@@ -128,7 +128,7 @@ public class FriendsTest extends StandInTestBase {
         final AtomicReference<IGGException> done = new AtomicReference<>();
         plain.checkFriend("2001", (e, x) -> done.set(e));
         assertFalse(await(done).isOccurred());
-        assertTrue(server.lastRequest().contains("access_token=AK-9"));
+        assertTrue(server.lastRequest("/client/friends/check").contains("access_token=AK-9"));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class FriendsTest extends StandInTestBase {
             assertEquals(step[1], await(paging).getCurrent());
             assertEquals(3, paging.get().getPageCount());
             assertEquals("2001", list.get().get(0).getGuid());
-            String last = server.requests().get(server.requests().size() - 1);
+            String last = server.lastRequest("/client/friends/list").split("\r\n")[0];
             assertTrue(last, last.contains("page=" + step[1]));
         }
 
