@@ -55,8 +55,13 @@ public class AppShellTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         PayTask.answer(PayTask.UNPAID);
+        // Lets this test's SDK start end, so that none of its app-config tries reaches a later test's server.
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("GlobalApplication").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private void push(String... keyValues) {
