@@ -123,9 +123,11 @@ public class EventHubTest {
         request.setUrl(new URL("http://cgi.igg.example/load"));
         HTTPResponse response = new HTTPResponse();
         response.setCode(code);
-        HTTPResponseStringBody responseBody = new HTTPResponseStringBody();
-        responseBody.setBodyString(body);
-        response.setBody(responseBody);
+        if (body != null) {   // the client reads a body on 200 only
+            HTTPResponseStringBody responseBody = new HTTPResponseStringBody();
+            responseBody.setBodyString(body);
+            response.setBody(responseBody);
+        }
         new LoadCGIFailedInterceptor().interceptResponse(request, response);
     }
 
@@ -160,7 +162,7 @@ public class EventHubTest {
 
         reportCgi(200, "ok");
         InternalEventCollector.INSTANCE.report("cgi.ignored", new InternalEventCollector.ErrorDetailInfo("500", "x"));
-        reportCgi(500, "down");
+        reportCgi(500, null);
         drain();
         List<String> cached = cached("sdk");
         assertEquals(1, cached.size());
@@ -172,7 +174,7 @@ public class EventHubTest {
         JSONObject record = new JSONObject(sdk.got.get(0));
         assertEquals("cgi.load_failed", record.getString("name"));
         assertEquals("500", record.getJSONObject("data").getString("code"));
-        assertEquals("down", record.getJSONObject("data").getString("body"));
+        assertEquals("", record.getJSONObject("data").getString("body"));
         assertEquals("1001", record.getString("igg_id"));
         assertEquals("g1", record.getString("game_id"));
         assertEquals(0, cached("sdk").size());
