@@ -28,8 +28,8 @@ public class StandInServer {
     private final ServerSocket socket;
     private final File root;
     private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
+    // Each whole request: request line, header lines, blank line, body.
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private final List<String> fullRequests = Collections.synchronizedList(new ArrayList<String>());
 
     private StandInServer(int port, File root) throws IOException {
         this.root = root;
@@ -66,26 +66,29 @@ public class StandInServer {
 
     /** The request lines received, oldest first. */
     public List<String> requests() {
+        List<String> lines = new ArrayList<>();
         synchronized (requests) {
-            return new ArrayList<>(requests);
+            for (String r : requests) lines.add(r.substring(0, r.indexOf("\r\n")));
         }
+        return lines;
     }
 
-    /** The whole last request as text: request line, header lines, blank line, body. */
-    public String lastRequest() {
-        return lastRequest(null);
-    }
-
-    /** The whole last request to this path (query ignored), or to any path when null. */
+    /** The whole last request to this path (query ignored) as text: request line, header lines, blank line, body. */
     public String lastRequest(String path) {
-        synchronized (fullRequests) {
-            for (int i = fullRequests.size() - 1; i >= 0; i--) {
-                String r = fullRequests.get(i);
-                String p = r.split(" ", 3)[1].split("\\?", 2)[0];
-                if (path == null || path.equals(p)) return r;
+        synchronized (requests) {
+            for (int i = requests.size() - 1; i >= 0; i--) {
+                if (path.equals(path(requests.get(i)))) return requests.get(i);
             }
         }
         return null;
+    }
+
+    /** The path of a request (line), without its query. */
+    private static String path(String request) {
+        String[] parts = request.split(" ", 3);
+        String path = parts.length > 1 ? parts[1] : "/";
+        int q = path.indexOf('?');
+        return q >= 0 ? path.substring(0, q) : path;
     }
 
     private void acceptLoop() {
@@ -122,14 +125,9 @@ public class StandInServer {
                 if (r < 0) break;
                 n += r;
             }
-            fullRequests.add(head + "\r\n" + new String(body, StandardCharsets.UTF_8));
+            requests.add(head + "\r\n" + new String(body, StandardCharsets.UTF_8));
             System.out.println("[stand-in] " + line);
-            requests.add(line);
-            String[] parts = line.split(" ");
-            String path = parts.length > 1 ? parts[1] : "/";
-            int q = path.indexOf('?');
-            if (q >= 0) path = path.substring(0, q);
-            respond(c.getOutputStream(), path);
+            respond(c.getOutputStream(), path(line));
         } catch (IOException e) {
             System.out.println("[stand-in] " + e);
         }

@@ -2,8 +2,8 @@
  * Stand-in for the Facebook SDK's login manager (the Facebook sign-in service is not rebuilt). A
  * login starts the intent ACTION_LOGIN (extra "permissions") for the result code REQUEST_CODE,
  * answered by whatever handles it: RESULT_OK with the extras "access_token" and "expires_in"
- * (seconds) is a login, RESULT_OK with "error" a failure, anything else a cancel. The result
- * reaches the registered callback only through CallbackManager.onActivityResult.
+ * (seconds) is a login, RESULT_OK with "error" or without a token a failure, anything else a
+ * cancel. The result reaches the registered callback only through CallbackManager.onActivityResult.
  */
 package com.facebook.login;
 

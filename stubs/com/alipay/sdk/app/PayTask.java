@@ -2,7 +2,7 @@
  * Stand-in for Alipay's payment task (the billing service is not rebuilt). It takes no money:
  * every order is answered "6001" (the payer left the cashier) unless a test's own call to
  * answer() sets another status ("9000" paid, "8000" waiting for the result, "4000" failed). The
- * reply map has the keys of the real one: resultStatus, result, memo.
+ * reply map holds the status under "resultStatus" and, when paid, the order under "result".
  */
 package com.alipay.sdk.app;
 
@@ -35,7 +35,6 @@ public class PayTask {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", answer);
         result.put("result", "9000".equals(answer) ? orderInfo : "");
-        result.put("memo", "9000".equals(answer) ? "" : "8000".equals(answer) ? "processing" : UNPAID.equals(answer) ? "cancelled" : "failed");
         return result;
     }
 }

@@ -77,13 +77,9 @@ public class IabHelper {
         details.clear();
     }
 
-    private final Context context;
-    private final String publicKey;
     private boolean disposed;
 
     public IabHelper(Context context, String base64PublicKey) {
-        this.context = context;
-        this.publicKey = base64PublicKey;
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {

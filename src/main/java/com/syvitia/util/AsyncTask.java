@@ -3,16 +3,13 @@ package com.syvitia.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.syvitia.sdk.service.network.IGGExcutor;
 
 /**
- * Runs {@link #doInBackground} on a background thread and then {@link #onPostExecute} on the main
- * thread.
+ * Runs {@link #doInBackground} on the SDK's thread pool and then {@link #onPostExecute} on the
+ * main thread.
  */
 public abstract class AsyncTask<Params, Progress, Result> {
-
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     protected abstract Result doInBackground(Params... params);
 
@@ -22,7 +19,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
     @SafeVarargs
     public final AsyncTask<Params, Progress, Result> execute(final Params... params) {
         final Handler main = new Handler(Looper.getMainLooper());
-        EXECUTOR.execute(new Runnable() {
+        IGGExcutor.instanceExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final Result result = doInBackground(params);

@@ -1,7 +1,6 @@
 package com.syvitia.util;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -11,17 +10,11 @@ public class IGGExcutor {
 
     /** One background thread for event collection, so id changes and flushes run in order. */
     public static class EventCollection {
-        private static volatile ExecutorService executor;
+        // Created when the class is first used.
+        private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
 
         public static Executor instance() {
-            if (executor == null) {
-                synchronized (EventCollection.class) {
-                    if (executor == null) {
-                        executor = Executors.newSingleThreadExecutor();
-                    }
-                }
-            }
-            return executor;
+            return EXECUTOR;
         }
     }
 }

@@ -1,12 +1,6 @@
 package com.syvitia.util;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.syvitia.sdk.error.IGGException;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Runs time-consuming work off the main thread and reports the result on the main thread.
@@ -15,7 +9,6 @@ import java.util.concurrent.Executors;
 public class IGGSDKTask {
 
     private static final String TAG = "IGGSDKTask";
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     public interface IGGSDKTaskRunnable<T> {
         T run() throws Exception;
@@ -27,29 +20,26 @@ public class IGGSDKTask {
 
     public <T> void excuteForTimeConsuming(final IGGSDKTaskRunnable<T> runnable,
                                            final IGGSDKTaskResultListener<T> listener) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        EXECUTOR.execute(new Runnable() {
+        new AsyncTask<Void, Void, IGGException>() {
+            private T result;
+
             @Override
-            public void run() {
-                T result = null;
-                IGGException error = IGGException.noneException();
+            protected IGGException doInBackground(Void... params) {
                 try {
                     result = runnable.run();
+                    return IGGException.noneException();
                 } catch (Exception e) {
                     LogUtils.e(TAG, "task failed", e);
-                    error = IGGException.exception("-1");
-                }
-                final T r = result;
-                final IGGException err = error;
-                if (listener != null) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onResult(err, r);
-                        }
-                    });
+                    return IGGException.exception("-1");
                 }
             }
-        });
+
+            @Override
+            protected void onPostExecute(IGGException error) {
+                if (listener != null) {
+                    listener.onResult(error, result);
+                }
+            }
+        }.execute();
     }
 }

@@ -7,12 +7,9 @@ package com.tencent.mm.sdk.modelbase;
 import android.os.Bundle;
 
 public abstract class BaseReq {
-    public String transaction;
-
     public abstract int getType();
 
     public void toBundle(Bundle bundle) {
         bundle.putInt(BaseResp.KEY_TYPE, getType());
-        bundle.putString("wx_transaction", transaction);
     }
 }

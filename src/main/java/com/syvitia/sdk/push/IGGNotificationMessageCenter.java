@@ -7,8 +7,8 @@ import com.syvitia.util.LocalStorage;
 import com.syvitia.util.LogUtils;
 
 /**
- * The push centre: set up by IGGSDK.initialize, it keeps the application and the push settings
- * that the push receivers read.
+ * The push centre: set up by IGGSDK.initialize, it keeps the push settings that the push
+ * receivers read.
  */
 public class IGGNotificationMessageCenter {
 
@@ -16,7 +16,6 @@ public class IGGNotificationMessageCenter {
     private static IGGNotificationMessageCenter instance;
 
     private final Config config = new Config();
-    private Application application;
 
     public static synchronized IGGNotificationMessageCenter sharedInstance() {
         if (instance == null) {
@@ -26,12 +25,7 @@ public class IGGNotificationMessageCenter {
     }
 
     public void init(Application application) {
-        this.application = application;
         LogUtils.i(TAG, "init, custom handle:" + config.isCustomHandle(application));
-    }
-
-    public Application getApplication() {
-        return application;
     }
 
     public Config getConfig() {
