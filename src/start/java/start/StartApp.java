@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.syvitia.sdk.eventcollection.internal.hub.EventHub;
+import com.syvitia.sdk.eventcollection.internal.hub.EventStream;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,10 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import server.StandInServer;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,8 +32,8 @@ import static org.junit.Assert.fail;
 /**
  * The start command's host (not a test): starts the stand-in server, points the SDK at it, lets
  * Robolectric create the manifest's application as Android would, the main looper running on its
- * own thread, waits until the application logs the SDK's init outcome and launches the launcher
- * activity.
+ * own thread, waits until the application logs the SDK's init outcome, launches the launcher
+ * activity and, as the game, reports one event that the game's event stream sends.
  * Run with: mvn -B -Pstart test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,20 @@ public class StartApp {
         });
         if (!resumed.await(60, TimeUnit.SECONDS)) {
             fail("launcher activity not started");
+        }
+        // The game reports an event of its own, which its stream sends at the config's interval.
+        EventStream game = EventHub.Companion.getInstance().getGameStream();
+        if (game == null) {
+            fail("event collection not started");
+        }
+        game.push("game.started", 1, null);
+        // Robolectric's clock stands still unless moved: it moves here as time passes on a device.
+        for (int i = 0; i < 300 && server.lastRequest("/kinesis/game-events") == null; i++) {
+            Thread.sleep(100);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
+        if (server.lastRequest("/kinesis/game-events") == null) {
+            fail("no game event sent within 30 s");
         }
     }
 }

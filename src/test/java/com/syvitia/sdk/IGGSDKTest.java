@@ -136,7 +136,7 @@ public class IGGSDKTest extends StandInTestBase {
         assertFalse(outcome.failback);
         IGGAppConfig config = (IGGAppConfig) outcome.get()[0];
         assertEquals("kindly", config.getInformType());
-        assertEquals("{\"flags\":{\"game\":1}}", config.getMetaData());
+        assertTrue(config.getMetaData().startsWith("{\"flags\":{\"game\":1},\"ec\":{\"v1\":"));
         assertEquals("127.0.0.1", config.getClientIP());
         assertFalse(config.isLocalConfig());
         assertEquals(Long.valueOf(1704067200L), ((IGGEasternStandardTime) outcome.get()[1]).getTimestamp());

@@ -1,10 +1,12 @@
 package com.syvitia.sdk.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.trivialdrives.util.IabHelper;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.error.IGGException;
@@ -68,6 +70,22 @@ public class IGGPaymentTest extends PaymentTestBase {
 
         assertEquals("2001=$4.99/$4.99/4990000 1001=$0.99/$1.99/990000 1002=null/null/0", describe(loaded.get()));
         assertTrue(server.lastRequest("/client/payment/items").split("\r\n")[0].contains("platform=android"));
+    }
+
+    @Test
+    public void samsungItemsComeWithTheStorePricesTheStoreKnows() throws Exception {
+        IapHelper.addProductDetails(new ProductVo("{\"itemId\":\"1001\",\"itemPrice\":1.5,"
+                + "\"itemPriceString\":\"1,50 EUR\",\"currencyCode\":\"EUR\"}"));
+        IGGPayment payment = payment(IGGSDKConstant.PaymentType.SAMSUNG, "10001");
+        AtomicReference<List<IGGGameItem>> loaded = new AtomicReference<>();
+
+        assertTrue(payment.loadItems(itemsListener(loaded, new AtomicReference<List<IGGGameItem>>())));
+        assertEquals(Arrays.asList("loaded:none"), awaitEvents(1));
+
+        assertEquals("2001=null/null/0 1001=1,50 EUR/1,50 EUR/1500000 1002=null/null/0", describe(loaded.get()));
+        assertEquals("EUR", loaded.get().get(1).getPurchase().getThirdPlatformPriceCurrencyCode());
+        assertNull(loaded.get().get(2).getPurchase().getThirdPlatformPriceCurrencyCode());
+        assertTrue(server.lastRequest("/client/payment/items").split("\r\n")[0].contains("platform=samsung"));
     }
 
     @Test

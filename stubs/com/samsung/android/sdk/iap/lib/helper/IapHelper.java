@@ -3,8 +3,8 @@
  * Store is not available here. It answers unpaid: every payment ends cancelled by the user (code 1),
  * nothing is owned, no product details are known, so consumes fail. Every answer carries a
  * non-null ErrorVo and non-null lists. Only a test's own call changes that: answerPayments(0) makes
- * payments succeed (the item is then owned, consumable, until consumed), reset() goes back to
- * unpaid. Answers come at once, on the caller's thread.
+ * payments succeed (the item is then owned, consumable, until consumed), addProductDetails adds a
+ * product the store knows, reset() goes back to unpaid. Answers come at once, on the caller's thread.
  */
 package com.samsung.android.sdk.iap.lib.helper;
 
@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class IapHelper {
@@ -35,20 +36,27 @@ public class IapHelper {
     private static int paymentAnswer = IAP_PAYMENT_IS_CANCELED;
     private static int purchases = 0;
     private static final List<OwnedProductVo> owned = new ArrayList<>();
+    private static final List<ProductVo> products = new ArrayList<>();
 
     /** Test hook: the error code every later payment ends with (cancelled by default). */
     public static synchronized void answerPayments(int errorCode) {
         paymentAnswer = errorCode;
     }
 
+    /** Test hook: details the store knows. */
+    public static synchronized void addProductDetails(ProductVo product) {
+        products.add(product);
+    }
+
     public static synchronized List<OwnedProductVo> owned() {
         return new ArrayList<>(owned);
     }
 
-    /** Test hook: back to unpaid, nothing owned. */
+    /** Test hook: back to unpaid, nothing owned, no product details. */
     public static synchronized void reset() {
         paymentAnswer = IAP_PAYMENT_IS_CANCELED;
         owned.clear();
+        products.clear();
     }
 
     public static synchronized IapHelper getInstance(Context context) {
@@ -111,9 +119,18 @@ public class IapHelper {
         return true;
     }
 
-    /** No product details are known. */
+    /** The known details of the comma-separated item ids. */
     public boolean getProductsDetails(String itemIds, OnGetProductsDetailsListener listener) {
-        listener.onGetProducts(new ErrorVo(IAP_ERROR_NONE, ""), new ArrayList<ProductVo>());
+        List<String> ids = Arrays.asList(itemIds.split(","));
+        ArrayList<ProductVo> found = new ArrayList<>();
+        synchronized (IapHelper.class) {
+            for (ProductVo product : products) {
+                if (ids.contains(product.getItemId())) {
+                    found.add(product);
+                }
+            }
+        }
+        listener.onGetProducts(new ErrorVo(IAP_ERROR_NONE, ""), found);
         return true;
     }
 
