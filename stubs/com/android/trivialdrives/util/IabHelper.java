@@ -3,8 +3,9 @@
  * Play store is not available here. It answers unpaid: set-up succeeds, every purchase flow ends
  * cancelled by the user, nothing is owned, no SKU details are known, so consumes fail. Only a test's
  * own call changes that: answerPurchases(BILLING_RESPONSE_RESULT_OK) makes purchase flows succeed
- * (the bought item is then owned until consumed), addSkuDetails/addOwned add store data, reset()
- * goes back to unpaid. No activity is started: a purchase flow answers at once.
+ * (the bought item is then owned until consumed), addSkuDetails/addOwned add store data,
+ * answerQueries makes purchase and SKU detail queries fail, reset() goes back to unpaid. No
+ * activity is started: a purchase flow answers at once.
  */
 package com.android.trivialdrives.util;
 
@@ -48,12 +49,22 @@ public class IabHelper {
 
     private static int purchaseAnswer = IABHELPER_USER_CANCELLED;
     private static int orders = 0;
+    private static int queryAnswer = BILLING_RESPONSE_RESULT_OK;
     private static final List<Purchase> owned = new ArrayList<>();
     private static final List<SkuDetails> details = new ArrayList<>();
 
     /** Test hook: the response every later purchase flow ends with (unpaid by default). */
     public static synchronized void answerPurchases(int response) {
         purchaseAnswer = response;
+    }
+
+    /** Test hook: the response every later purchase or SKU detail query ends with (OK by default). */
+    public static synchronized void answerQueries(int response) {
+        queryAnswer = response;
+    }
+
+    private static synchronized int queryAnswer() {
+        return queryAnswer;
     }
 
     /** Test hook: details the store knows. */
@@ -70,9 +81,10 @@ public class IabHelper {
         return new ArrayList<>(owned);
     }
 
-    /** Test hook: back to unpaid, nothing owned, no details. */
+    /** Test hook: back to unpaid, nothing owned, no details, queries answer OK. */
     public static synchronized void reset() {
         purchaseAnswer = IABHELPER_USER_CANCELLED;
+        queryAnswer = BILLING_RESPONSE_RESULT_OK;
         owned.clear();
         details.clear();
     }
@@ -126,11 +138,21 @@ public class IabHelper {
 
     public void queryPurchasesAsync(OnQueryPurchasesFinishedListener listener) {
         check();
+        int answer = queryAnswer();
+        if (answer != BILLING_RESPONSE_RESULT_OK) {
+            listener.onQueryPurchasesFinished(new IabResult(answer, "Error refreshing inventory."), null);
+            return;
+        }
         listener.onQueryPurchasesFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), owned());
     }
 
     public void querySkuDetailsAsync(String itemType, List<String> skus, OnQuerySkuDetailsFinishedListener listener) {
         check();
+        int answer = queryAnswer();
+        if (answer != BILLING_RESPONSE_RESULT_OK) {
+            listener.onQuerySkuDetailsFinished(new IabResult(answer, "Error querying SKU details."), null);
+            return;
+        }
         List<SkuDetails> found = new ArrayList<>();
         synchronized (IabHelper.class) {
             for (SkuDetails d : details) {

@@ -172,11 +172,9 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService{
                     int largeIconId = res.getIdentifier("app_icon", "drawable", context.getPackageName());
                     String contentTitle = notificationTitle();
 
-                    // Request code 0 and the same target are used for every message.
-                    // FLAG_UPDATE_CURRENT therefore rewrites the extras of one shared
-                    // PendingIntent, so every shown notification opens with the latest message's
-                    // extras.
-                    PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The notification id is the request code, so each shown notification keeps
+                    // its own PendingIntent and opens with its own message's extras.
+                    PendingIntent pIntent = PendingIntent.getActivity(context, m_notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // The message is reported before posting. onMessageUpdateState is called only
                     // in the foreground branch.
                     IGGMessageMarker.onMessage(notificationIntent);

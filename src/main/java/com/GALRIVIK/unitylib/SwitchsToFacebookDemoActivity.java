@@ -75,9 +75,9 @@ public class SwitchsToFacebookDemoActivity extends BaseActivity {
                                         if (response.getError() != null) {
                                             Log.e(TAG, "getErrorMessage: "
                                                     + response.getError().getErrorMessage());
+                                            returnErrorCode("1","");
                                         } else {
-                                            // Only an HTTP 200 Graph reply stores the account and
-                                            // ends the activity.
+                                            // Only an HTTP 200 Graph reply stores the account.
                                             if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                                                 Log.e(TAG,object.toString());
                                                 String id = getId(object);

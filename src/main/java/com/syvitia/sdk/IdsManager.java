@@ -257,11 +257,9 @@ public class IdsManager {
 			            + Environment.getExternalStorageDirectory() + "/");
 			File file = getUUIDFile();
 			if (file.exists()) {
-				try {
-					FileInputStream in = new FileInputStream(file);
+				try (FileInputStream in = new FileInputStream(file)) {
 					byte[] b = new byte[in.available()];
 					in.read(b);
-					in.close();
 					LogUtils.i(TAG, "restore uuid:" + new String(b));
 					return new String(b);
 				}
@@ -292,11 +290,9 @@ public class IdsManager {
 			File file = getADIDFile();
 			if (file.exists()) {
 
-				try {
-					FileInputStream in = new FileInputStream(file);
+				try (FileInputStream in = new FileInputStream(file)) {
 					byte[] b = new byte[in.available()];
 					in.read(b);
-					in.close();
 					LogUtils.i(TAG, "restore adid:" + new String(b));
 					return new String(b);
 				}
@@ -338,10 +334,8 @@ public class IdsManager {
 	 *          设置id
 	 **/
 	private void writeIdFile(File file, String deviceID) {
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(deviceID.getBytes());
-			out.close();
 			LogUtils.i(TAG, "save id success");
 		}
 		catch (Exception e) {

@@ -84,6 +84,9 @@ public class AccountActivitiesTest extends StandInTestBase {
         assertEquals("player@example.com", account.readString("facebook_email"));
 
         assertEquals("1 ", facebook("LOGIN", new Intent().putExtra("error", "login failed")));
+
+        System.setProperty("syvitia.server.url", refusedBase());
+        assertEquals("1 ", facebook("LOGIN", token("fb-token")));
     }
 
     @Test
@@ -115,6 +118,11 @@ public class AccountActivitiesTest extends StandInTestBase {
         awaitFinish(activity);
         assertEquals("0 ya29.stand-in-token", result(activity));
         assertTrue(lastBody("/oauth2/token").startsWith("account=player%40example.com&scope=oauth2%3A"));
+
+        server.answer("/oauth2/token", 200, null, "{\"error\":\"BadAuthentication\"}");
+        Activity failed = google();
+        awaitFinish(failed);
+        assertEquals("1 ", result(failed));
     }
 
     @Test

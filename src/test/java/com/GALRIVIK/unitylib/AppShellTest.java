@@ -28,6 +28,7 @@ import com.syvitia.sdk.push.IGGMessageMarker;
 import com.syvitia.util.LocalStorage;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.Collections;
@@ -109,6 +110,20 @@ public class AppShellTest {
     }
 
     @Test
+    public void iggPushesInTheBackgroundEachOpenTheirOwnMessage() {
+        toBackground();
+        push("m_id", "45", "msg", "First", "m_state", "1");
+        push("m_id", "46", "msg", "Second", "m_state", "2");
+        List<Notification> all = notifications();
+        assertEquals(2, all.size());
+        for (Notification n : all) {
+            Intent opened = shadowOf(n.contentIntent).getSavedIntent();
+            String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            assertEquals(text, text.equals("First") ? "45 1" : "46 2", opened.getStringExtra("messageId") + " " + opened.getStringExtra("messageState"));
+        }
+    }
+
+    @Test
     public void iggPushInTheForegroundOnlyMarksTheMessage() {
         push("m_id", "43", "msg", "Hello", "m_state", "2");
         assertEquals(0, notifications().size());
@@ -184,6 +199,37 @@ public class AppShellTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class).putExtras(reply)).create().get();
         assertEquals("success wx-code", event.get());
         assertTrue(entry.isFinishing());
+    }
+
+    private WXEntryActivity wxEntry(BaseResp resp) {
+        Bundle reply = new Bundle();
+        resp.toBundle(reply);
+        return Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class).putExtras(reply)).create().get();
+    }
+
+    @Test
+    public void weChatShareAndRefusedLoginAreHandled() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        AtomicReference<String> event = new AtomicReference<>();
+        WeChatLogin.getInstance().WXLogin(recorder(event));
+
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        assertTrue(wxEntry(shared).isFinishing());
+        assertEquals(null, event.get());
+
+        SendAuth.Resp refused = new SendAuth.Resp();
+        refused.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        assertTrue(wxEntry(refused).isFinishing());
+        assertEquals("error -2", event.get());
+        refused.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        wxEntry(refused);
+        assertEquals("error -4", event.get());
+        refused.errCode = BaseResp.ErrCode.ERR_COMM;
+        wxEntry(refused);
+        assertEquals("error -1", event.get());
     }
 
     @Test

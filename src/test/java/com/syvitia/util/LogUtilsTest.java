@@ -12,6 +12,7 @@ import android.util.Log;
 import com.syvitia.util.log.adapter.IGGFileLogAdapter;
 import com.syvitia.util.log.adapter.IGGQALogAdapter;
 import com.syvitia.util.log.bean.IGGLogEntity;
+import com.syvitia.util.log.filter.IGGQAFilter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +89,15 @@ public class LogUtilsTest {
         assertTrue(content, content.contains("ERROR/T "));
         assertTrue(content, content.contains("on ******"));
         assertFalse(content.contains("off"));
+    }
+
+    @Test
+    public void cloneOfAccountEntityStillPassesQaFilter() {
+        IGGLogEntity entity = new IGGLogEntity("T", "m", Log.INFO, null);
+        entity.setPackageName("com.syvitia.sdk.account");
+        IGGLogEntity clone = entity.clone();
+        assertTrue(new IGGQAFilter().onValid(clone));
+        assertEquals("_ACCOUNT_", clone.getTag());
     }
 
     private static File[] logFiles(File folder) {

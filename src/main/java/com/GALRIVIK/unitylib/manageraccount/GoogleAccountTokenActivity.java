@@ -53,6 +53,7 @@ public class GoogleAccountTokenActivity extends Activity {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    returnErrorCode("1","");
                     return;
                 }
 

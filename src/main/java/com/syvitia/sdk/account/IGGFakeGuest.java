@@ -80,8 +80,11 @@ public final class IGGFakeGuest extends IGGGuest {
 	public String getReadableIdentifier() {
 		String deviceID = IGGSDK.sharedInstance().getDeviceRegisterId()
 		        .toGuestDeviceId();
+		if (deviceID == null) {
+			return null;
+		}
 		// With domain "ab.cd", subject "x1", device ID "D" and time 123, the source is
-		// "ab.cd.x1.D.123". A null device ID appears as "null".
+		// "ab.cd.x1.D.123".
 		String now = "" + System.currentTimeMillis();
 		String source = String.format("%s.%s.%s.%s", domain, subject, deviceID,
 		        now);

@@ -554,6 +554,7 @@ public class IGGSession {
 
                                 } catch (JSONException jsonException) {
                                     LogUtils.e(TAG, "", jsonException);
+                                    listener.onSessionExpired(IGGException.exception("111905", "10").underlyingException(IGGException.exception("5001")), false, false, session);
                                 }
                             } else {
                                 // 由于网络不能连接，accesskey不能校验
@@ -927,9 +928,13 @@ public class IGGSession {
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     ssoToken = IGGSSOToken.createFormJson(accesskey,dataObject);
 
-                    // The new token is persisted through currentSession, not through this
-                    // instance.
-                    IGGSession.currentSession.storeToCache();
+                    // The new token is persisted through currentSession when it holds the same
+                    // access key; an invalidated or other account's session is left as it is.
+                    IGGSession current = IGGSession.currentSession;
+                    if (current != null && TextUtils.equals(accesskey, current.getAccesskey())) {
+                        current.ssoToken = ssoToken;
+                        current.storeToCache();
+                    }
 
                     listener.onComplete(IGGException.noneException(),ssoToken.getSsoToken());
 

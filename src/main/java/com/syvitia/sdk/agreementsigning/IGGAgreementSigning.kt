@@ -175,7 +175,7 @@ constructor(val informType: String) {
 
             override fun onResponse(
                 exception: IGGException, status: IGGAgreementSigningStatus?) {
-                if (exception.isOccurred
+                if (exception.isNone()
                     && status != null
                     && status.getIGGAgreementSigningStatusValue() == 1) {
                     storage.writeLong(lastSigningTimestampKey(compatProxy), System.currentTimeMillis())

@@ -119,7 +119,7 @@ constructor(val informType: String) {
 
             override fun onResponse(
                 exception: IGGException, status: IGGAgreementSigningStatus?) {
-                if (exception.isOccurred
+                if (exception.isNone()
                     && status != null
                     && status.getIGGAgreementSigningStatusValue() == 1) {
                     storage.writeLong(IGGAgreementSigning.lastSigningTimestampKey(compatProxy),

@@ -145,9 +145,10 @@ public class IGGRepayment implements IIGGRepayment,IIGGPurchaseStateListener {
 
     @Override
     public void onIGGPurchaseStartingFinished(IGGException exception) {
-        // Any starting-finished callback is passed on as failure 120701, whatever the exception
-        // holds.
-        listener.onRepaymentFailed(IGGExceptionUtils.instantiatedIGGException("120701", "10"), repaymentItem);
+        // A start that failed is passed on as failure 120701; one that finished with no error is not.
+        if (exception.isOccurred()) {
+            listener.onRepaymentFailed(IGGExceptionUtils.instantiatedIGGException("120701", "10"), repaymentItem);
+        }
     }
 
     @Override
@@ -226,9 +227,8 @@ public class IGGRepayment implements IIGGRepayment,IIGGPurchaseStateListener {
 
                         LogUtils.i(TAG, "query transactions finish");
 
-                        // Always reports a none exception. The query's own exception is not passed
-                        // on.
-                        listener.onQueried(IGGException.noneException(), hasMatchingOrder(purchases, finalProducts), finalProducts);
+                        // The query's own exception is passed on.
+                        listener.onQueried(exception, hasMatchingOrder(purchases, finalProducts), finalProducts);
                     }
                 });
             }

@@ -210,7 +210,7 @@ public class IGGAppConfigService {
             LogUtils.i(TAG, "saveLocalConfig");
 
             //Save current time stamp
-            storage.writeLong(CACHE_TIMESTAMP_KEY, System.currentTimeMillis());
+            storage.writeLong(CACHE_TIMESTAMP_KEY + "_" + configKey, System.currentTimeMillis());
 
             //Save configuration,Instantiate object of ByteArrayOutputStream
             bo = new ByteArrayOutputStream();
@@ -262,7 +262,7 @@ public class IGGAppConfigService {
             }
 
             appConfig.setLocalConfig(true);
-            appConfig.setLocalTimestamp(storage.readLong(CACHE_TIMESTAMP_KEY));
+            appConfig.setLocalTimestamp(storage.readLong(CACHE_TIMESTAMP_KEY + "_" + configKey));
             //Local configuration carries no client IP or node
             appConfig.setClientIP(null);
             appConfig.setNode(null);
@@ -305,7 +305,7 @@ public class IGGAppConfigService {
 
             IGGAppConfigBackup appConfigBackup = new IGGAppConfigBackup();
             appConfigBackup.appConf = appConf;
-            // The shared cache timestamp in milliseconds, as written by saveLocalConfig.
+            // This config's cache timestamp in milliseconds, as written by saveLocalConfig.
             appConfigBackup.backupsTimeStamp = appConf.getLocalTimestamp();
             //Notification
             postConfigNotification(appConfigBackup.appConf);

@@ -32,7 +32,10 @@ public class LoadAppConfigFormServerRunnable implements IService.HeadersRequestL
     @Override
     public void run() {
         //Time out. cancel task
-        stop();
+        synchronized (this) {
+            if (canceled) return;
+            stop();
+        }
         LogUtils.i(TAG, "Time out, cancel task.");
         listener.onAppConfigLoadFail(IGGException.exception(TIMEOUT_ERROR_CODE));
         timerModule.cancelTask();
@@ -89,10 +92,13 @@ public class LoadAppConfigFormServerRunnable implements IService.HeadersRequestL
     public void onHeadersRequestFinished(IGGException ex, Map<String, List<String>> responseHeaders, String responseBody) {
         //任务取消
         timerModule.cancelTask();
-        if (canceled) {
-            LogUtils.i("AppConf", "response,but task is canceled.");
-            stop();
-            return;
+        synchronized (this) {
+            if (canceled) {
+                LogUtils.i("AppConf", "response,but task is canceled.");
+                stop();
+                return;
+            }
+            canceled = true;
         }
 
         LogUtils.i(TAG, "ex:" + ex.toString());

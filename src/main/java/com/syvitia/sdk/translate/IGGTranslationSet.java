@@ -41,11 +41,10 @@ public class IGGTranslationSet {
     HashMap<String, String> map = list.get(index);
     String t = map.get("t");
     String l = map.get("l");
-    // A non-empty detected language overwrites the set's own field, so later lookups whose entry
-    // has no "l" report the last detected one.
-    if (l != null && !l.equals("")) this.sourceLanguage = l;
+    // A non-empty detected language is this entry's source language; otherwise the set's own.
+    String sourceLanguage = l != null && !l.equals("") ? l : this.sourceLanguage;
     IGGTranslation translation = new IGGTranslation(t, this.language);
-    translation.setSourceInfo(this.sourceLanguage, this.sources.get(index));
+    translation.setSourceInfo(sourceLanguage, this.sources.get(index));
     return translation;
   }
 
@@ -53,14 +52,15 @@ public class IGGTranslationSet {
    * 通过名字获取翻译信息{@link IGGTranslation}（只对于{@link IGGTranslationType#NAME} 翻译有效）。
    *
    * @param name 文本名称
-   * @return 翻译信息
+   * @return 翻译信息，名字不在结果中时为null
    */
   public IGGTranslation getByName(String name) {
-    // An unknown name gives null here and a NullPointerException on the next line.
+    // An unknown name is not found: null.
     HashMap<String, String> resultSet = map.get(name);
+    if (resultSet == null) return null;
     String t = resultSet.get("t");
     String l = resultSet.get("l");
-    if (l != null && !l.equals("")) this.sourceLanguage = l;
+    String sourceLanguage = l != null && !l.equals("") ? l : this.sourceLanguage;
 
     IGGTranslation translation = new IGGTranslation(t, this.language);
 
@@ -71,7 +71,7 @@ public class IGGTranslationSet {
     for (int index = 0; index < length; index++) {
       IGGTranslationNamedSource namedSource = (IGGTranslationNamedSource) sources.get(index);
       if (namedSource.getName().equals(name)) {
-        translation.setSourceInfo(this.sourceLanguage, namedSource);
+        translation.setSourceInfo(sourceLanguage, namedSource);
       }
     }
     return translation;

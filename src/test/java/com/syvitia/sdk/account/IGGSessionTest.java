@@ -112,6 +112,13 @@ public class IGGSessionTest extends StandInTestBase {
         assertFalse(s.getTimeToVerify().isEmpty());
         assertFalse(s.isSessionExpired());
         assertFalse(IGGSession.restoreAsCurrent().getTimeToVerify().isEmpty());
+
+        // A verify reply without the lifecycle is reported, not dropped.
+        login("");
+        serverError("/client/access_token", 0, "{\"iggid\":\"1001\"}");
+        final AtomicReference<IGGException> failed = new AtomicReference<>();
+        IGGSession.currentSession.verifyIfNeed((e, restored, needLogin, session) -> failed.set(e));
+        assertEquals("111905", await(failed).getCode());
     }
 
     @Test

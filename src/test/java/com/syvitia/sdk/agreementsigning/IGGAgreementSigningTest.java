@@ -109,12 +109,21 @@ public class IGGAgreementSigningTest extends StandInTestBase {
     @Test
     public void serverStatusAndFailedRequest() throws Exception {
         IGGAgreementSigning signing = signing("asap", "2003");
+        long before = System.currentTimeMillis();
         Answer ok = new Answer();
         signing.requestStatus(ok);
         Object[] got = await(ok.got);
         assertTrue(((IGGException) got[0]).isNone());
         assertEquals(1, statusOf(got));
         assertTrue(server.lastRequest("/agreement/status").contains("access_key=AK-2003"));
+        // Signed (1) stores the time like a signing, through the controller too.
+        assertTrue(storage.readLong("last_signing_timestamp_1051_2003") >= before);
+        signedAgo("2003", 25 * 3600_000L);
+        Answer viaController = new Answer();
+        signing.signing().informAsap(viaController);
+        assertEquals(1, statusOf(await(viaController.got)));
+        assertTrue(storage.readLong("last_signing_timestamp_1051_2003") >= before);
+        signedAgo("2003", 25 * 3600_000L);
 
         server.answer("/agreement/status", 200, null, "{\"error\":{\"code\":120}}");
         Answer business = new Answer();

@@ -13,8 +13,11 @@ import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
 import com.syvitia.sdk.payment.flow.composing.IGGPaymentCardsLoader;
+import com.syvitia.sdk.payment.flow.composing.IGGPaymentItemsComposer;
+import com.syvitia.sdk.payment.flow.purchase.QueryPurchasesSchedule;
 import com.syvitia.sdk.payment.utils.IGGPaymentStorage;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -70,6 +73,19 @@ public class IGGPaymentTest extends PaymentTestBase {
 
         assertEquals("2001=$4.99/$4.99/4990000 1001=$0.99/$1.99/990000 1002=null/null/0", describe(loaded.get()));
         assertTrue(server.lastRequest("/client/payment/items").split("\r\n")[0].contains("platform=android"));
+    }
+
+    @Test
+    public void aFailedStoreQueryFailsComposing() throws Exception {
+        IabHelper.answerQueries(6);
+        IGGPaymentItemsComposer composer = new IGGPaymentItemsComposer(activity, IGGSDKConstant.PaymentType.GOOGLE_PLAY);
+        cleanups.add(composer::destroy);
+        composer.compose(new ArrayList<IGGGameItem>(), new ArrayList<IGGGameItem>(), (e, subs, inApps) -> events.add("composed:" + code(e)));
+        IapHelper.answerProductsDetails(-1001);
+        IGGPaymentItemsComposer samsung = new IGGPaymentItemsComposer(activity, IGGSDKConstant.PaymentType.SAMSUNG);
+        cleanups.add(samsung::destroy);
+        samsung.compose(null, new ArrayList<IGGGameItem>(), (e, subs, inApps) -> events.add("composed:" + code(e)));
+        assertEquals(Arrays.asList("composed:6", "composed:120902"), awaitEvents(2));
     }
 
     @Test
@@ -190,6 +206,8 @@ public class IGGPaymentTest extends PaymentTestBase {
 
     @Test
     public void pollingSendsUnconsumedPurchasesAtTheStoredIntervalUntilDestroyed() throws Exception {
+        // Stopping a schedule that never started is harmless.
+        new QueryPurchasesSchedule(activity, IGGSDKConstant.PaymentType.GOOGLE_PLAY).stop();
         new IGGPaymentStorage(activity).saveRetryInterval(1);
         IabHelper.addOwned(owned("1001", "t-1"));
         IGGPayment payment = payment(IGGSDKConstant.PaymentType.GOOGLE_PLAY, "10001");

@@ -72,6 +72,15 @@ public class IGGRepaymentTest extends PaymentTestBase {
     }
 
     @Test
+    public void aFailedStoreQueryIsReportedAsAnError() throws Exception {
+        IabHelper.answerQueries(6);
+        IGGRepayment repayment = repayment();
+        repayment.initialize(activity, listener());
+        repayment.queryProducts((e, pending, products) -> events.add("queried:" + code(e) + ":" + pending));
+        assertEquals(Arrays.asList("queried:6:false"), awaitEvents(1));
+    }
+
+    @Test
     public void repayRunsThePurchaseFlowAndMapsItsOutcomes() throws Exception {
         IGGRepayment repayment = repayment();
         repayment.initialize(activity, listener());
@@ -80,6 +89,9 @@ public class IGGRepaymentTest extends PaymentTestBase {
         repayment.repay(item("1001"));
         assertEquals(Arrays.asList("purchasing:none:1002", "failed:120704:1002", "purchasing:none:1001",
                 "purchased:none:1001", "finished:none:1001"), awaitEvents(5));
+        // A start that finished with no error is no failure.
+        repayment.onIGGPurchaseStartingFinished(IGGException.noneException());
+        assertEquals(5, events.size());
 
         server.answer("/client/payment/gateway", 500, null, "");
         repayment.repay(item("1002"));

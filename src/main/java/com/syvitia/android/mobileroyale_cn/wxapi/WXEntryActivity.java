@@ -43,27 +43,36 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     @Override
     public void onResp(BaseResp baseResp) {
         switch (baseResp.errCode) {
-            // Assumes an ERR_OK response is a login SendAuth.Resp. It is stored in
-            // GlobalApplication before WeChatLogin is notified.
+            // An ERR_OK login SendAuth.Resp is stored in GlobalApplication before WeChatLogin is
+            // notified; a share response only closes this activity.
             case BaseResp.ErrCode.ERR_OK:
-                String code = ((SendAuth.Resp) baseResp).code;
-                GlobalApplication.getInstance().setResp(baseResp);
-                WeChatLogin.getInstance().onResumeLogin(baseResp);
+                if (baseResp instanceof SendAuth.Resp) {
+                    String code = ((SendAuth.Resp) baseResp).code;
+                    GlobalApplication.getInstance().setResp(baseResp);
+                    WeChatLogin.getInstance().onResumeLogin(baseResp);
+                }
                 finish();
                 break;
-            // Toasts are shown only for share responses; login cancels and denials are not
-            // forwarded to WeChatLogin here.
+            // Toasts are shown only for share responses; a failed login is forwarded to
+            // WeChatLogin, which reports it to the listener's onError.
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (baseResp instanceof SendMessageToWX.Resp) {
                     Toast.makeText(this, "share fail(user ancel).", Toast.LENGTH_LONG).show();
+                } else if (baseResp instanceof SendAuth.Resp) {
+                    WeChatLogin.getInstance().onResumeLogin(baseResp);
                 }
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if (baseResp instanceof SendMessageToWX.Resp) {
                     Toast.makeText(this, "share fail(auth denied).", Toast.LENGTH_LONG).show();
+                } else if (baseResp instanceof SendAuth.Resp) {
+                    WeChatLogin.getInstance().onResumeLogin(baseResp);
                 }
                 break;
             default:
+                if (baseResp instanceof SendAuth.Resp) {
+                    WeChatLogin.getInstance().onResumeLogin(baseResp);
+                }
                 break;
         }
         // Finishes for every response type, so this activity never stays open.

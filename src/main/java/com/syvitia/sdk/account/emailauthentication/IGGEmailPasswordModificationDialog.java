@@ -40,9 +40,10 @@ public class IGGEmailPasswordModificationDialog {
 
     /**
      * Builds a new viewer on every call, so the close icon settings and the proxy values are read
-     * when show runs, not when they are set.
+     * when show runs, not when they are set. A viewer still showing is closed first.
      */
     public void show() {
+        close();
         webViewer = new IGGWebViewer(context);
         webViewer.requestWindowFeature(Window.FEATURE_NO_TITLE);
         webViewer.setCancelable(true);

@@ -38,9 +38,10 @@ public class IGGEmailPasswordRetrieveDialog {
 
     /**
      * A new viewer is built on every call, so the close icon settings and proxy values are read at
-     * show time.
+     * show time. A viewer still showing is closed first.
      */
     public void show() {
+        close();
         webViewer = new IGGWebViewer(context);
         webViewer.requestWindowFeature(Window.FEATURE_NO_TITLE);
         webViewer.setCancelable(true);

@@ -166,7 +166,7 @@ public class Friends {
             @Override
             public void onSuccess(JSONObject response) {
                 Friend profile = new Friend();
-                if (response.toString().length() == 0) {
+                if (response.length() == 0) {
                     callback.onResult(IGGExceptionUtils.instantiatedIGGException(getParseErrorCode(),"20", 5000), null);
                     return;
                 }

@@ -21,7 +21,7 @@ public class IGGExcutor {
     private static final Executor THREAD_POOL_EXECUTOR;
 
     private static final BlockingQueue<Runnable> POOL_WORK_QUEUE =
-            new LinkedBlockingQueue<>(128);
+            new LinkedBlockingQueue<>();
 
     /**
      * 线程命名

@@ -64,12 +64,13 @@ data class IGGLogEntity(
 
     fun clone(): IGGLogEntity {
         // The copy's init runs again on the current thread; the assignments below then replace its
-        // results, but packageName keeps the copy's own value.
+        // results.
         val cloneEntity = IGGLogEntity(
             tag,msg,logcatType,throwable
         )
         cloneEntity.date = date
         cloneEntity.traceInfo = traceInfo
+        cloneEntity.packageName = packageName
         cloneEntity.threadName = threadName
         cloneEntity.logLevel = logLevel
         return cloneEntity

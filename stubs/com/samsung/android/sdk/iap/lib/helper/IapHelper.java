@@ -4,7 +4,8 @@
  * nothing is owned, no product details are known, so consumes fail. Every answer carries a
  * non-null ErrorVo and non-null lists. Only a test's own call changes that: answerPayments(0) makes
  * payments succeed (the item is then owned, consumable, until consumed), addProductDetails adds a
- * product the store knows, reset() goes back to unpaid. Answers come at once, on the caller's thread.
+ * product the store knows, answerProductsDetails makes product detail queries fail, reset() goes
+ * back to unpaid. Answers come at once, on the caller's thread.
  */
 package com.samsung.android.sdk.iap.lib.helper;
 
@@ -35,12 +36,18 @@ public class IapHelper {
     private static IapHelper instance;
     private static int paymentAnswer = IAP_PAYMENT_IS_CANCELED;
     private static int purchases = 0;
+    private static int productsAnswer = IAP_ERROR_NONE;
     private static final List<OwnedProductVo> owned = new ArrayList<>();
     private static final List<ProductVo> products = new ArrayList<>();
 
     /** Test hook: the error code every later payment ends with (cancelled by default). */
     public static synchronized void answerPayments(int errorCode) {
         paymentAnswer = errorCode;
+    }
+
+    /** Test hook: the error code every later product detail query ends with (none by default). */
+    public static synchronized void answerProductsDetails(int errorCode) {
+        productsAnswer = errorCode;
     }
 
     /** Test hook: details the store knows. */
@@ -55,6 +62,7 @@ public class IapHelper {
     /** Test hook: back to unpaid, nothing owned, no product details. */
     public static synchronized void reset() {
         paymentAnswer = IAP_PAYMENT_IS_CANCELED;
+        productsAnswer = IAP_ERROR_NONE;
         owned.clear();
         products.clear();
     }
@@ -123,14 +131,17 @@ public class IapHelper {
     public boolean getProductsDetails(String itemIds, OnGetProductsDetailsListener listener) {
         List<String> ids = Arrays.asList(itemIds.split(","));
         ArrayList<ProductVo> found = new ArrayList<>();
+        int answer;
         synchronized (IapHelper.class) {
+            answer = productsAnswer;
             for (ProductVo product : products) {
                 if (ids.contains(product.getItemId())) {
                     found.add(product);
                 }
             }
         }
-        listener.onGetProducts(new ErrorVo(IAP_ERROR_NONE, ""), found);
+        listener.onGetProducts(answer == IAP_ERROR_NONE ? new ErrorVo(IAP_ERROR_NONE, "")
+                : new ErrorVo(answer, "Product details failed."), answer == IAP_ERROR_NONE ? found : new ArrayList<ProductVo>());
         return true;
     }
 

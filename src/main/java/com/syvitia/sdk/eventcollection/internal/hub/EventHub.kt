@@ -164,8 +164,8 @@ class EventHub : IGGNotificationCenter.NotificationObserver {
 
     @Synchronized
     fun generateConfig(): AWSKinesisStreamConfig? {
-        // Throws NullPointerException when no config was ever stored. Validation only guards
-        // against an empty or malformed one.
+        // LocalStorage gives "" when no config was ever stored, so validation returns null then,
+        // as it does for an empty or malformed one.
         val data = getInstance().data!!
         if (validateConfig(data, appVersion)) {
             return AWSKinesisStreamConfig.create(data)

@@ -84,7 +84,7 @@ public class IGGPaymentItemsComposer implements InitializationListener {
                 applySkuDetails(itemDetails, subItems);
                 applySkuDetails(itemDetails, inAppItems);
 
-                notifyCallback(IGGException.noneException(), callback, subItems,
+                notifyCallback(error, callback, subItems,
                         inAppItems);
             }
         });
@@ -97,8 +97,8 @@ public class IGGPaymentItemsComposer implements InitializationListener {
     private void applySkuDetails(List<IGGPaymentClientSkuDetails> itemList,
                                  List<IGGGameItem> purchaseItems) {
         // Compares every detail with every item. An item whose ID matches no SKU keeps whatever
-        // prices it already had.
-        if (purchaseItems != null) {
+        // prices it already had. A failed query may bring no details.
+        if (purchaseItems != null && itemList != null) {
             for (IGGPaymentClientSkuDetails skuDetail : itemList) {
 
                 LogUtils.i(TAG, "SkuDetails ID:" + skuDetail.getSku()

@@ -49,7 +49,7 @@ public class InventoryQuerier implements InitializationListener {
     }
 
     /**
-     * The callback always receives a none error together with the purchase list the client
+     * The callback receives the client's error together with the purchase list the client
      * returned.
      */
     public void queryPurchases(final InventoryCallback callback) {
@@ -57,7 +57,7 @@ public class InventoryQuerier implements InitializationListener {
             @Override
             public void onQueryInventoryFinished(IGGException result, List<IGGPaymentClientPurchase> purchases) {
                 LogUtils.d(TAG, "paymentClient.queryPurchases ===================");
-                callback.onPurchasesQueried(IGGException.noneException(), purchases);
+                callback.onPurchasesQueried(result, purchases);
             }
         });
     }

@@ -97,7 +97,9 @@ public class QueryPurchasesSchedule implements InventoryQuerier.InventoryCallbac
         queryTask = null;
         timer = null;
 
-        inventoryQuerier.destroy();
+        if (inventoryQuerier != null) {
+            inventoryQuerier.destroy();
+        }
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.syvitia.sdk.service.network.http;
 
-import android.os.Build;
 import android.support.annotation.NonNull;
-import android.text.TextUtils;
 
 import com.syvitia.sdk.service.network.http.request.HTTPRequest;
 import com.syvitia.sdk.service.network.http.request.HTTPRequestHeaders;
@@ -16,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,17 +36,6 @@ public class HTTPClientImpl implements HTTPClient {
 
         public void interceptRequest(HTTPRequest request) {
             LogUtils.i(TAG, "pre Protocol:" + request.getUrl().getProtocol());
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-                //4.1及以下，关闭https
-                if (TextUtils.equals(request.getUrl().getProtocol(), "https")) {
-                    try {
-                        LogUtils.i(TAG, "url:" + request.getUrl().toString());
-                        request.setUrl(new URL(request.getUrl().toString().replace("https", "http")));
-                    } catch (Exception e) {
-                        LogUtils.e(TAG, "", e);
-                    }
-                }
-            }
             LogUtils.i(TAG, "after Protocol:" + request.getUrl().getProtocol());
         }
 
@@ -222,9 +208,9 @@ public class HTTPClientImpl implements HTTPClient {
                 httpResponse.getHeaders().setOriginalHeaders(headerMap);
                 httpResponse.getHeaders().parseHeaderFileds();
 
-                if (responseCode == HttpURLConnection.HTTP_OK) {
+                if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE) {
 
-                    boolean isStreamType = requestConnection.getContentType()
+                    boolean isStreamType = requestConnection.getContentType() != null && requestConnection.getContentType()
                             .contains("application/octet-stream");
                     HTTPResponseBody responseBody;
                     if (isStreamType) {

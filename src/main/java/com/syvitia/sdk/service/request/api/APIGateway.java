@@ -34,4 +34,7 @@ public interface APIGateway {
 
     HTTPCall post(String url, Map<String, String> headers, HTTPRequestBody requestBody,
                   HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, APIGatewayCallback callback);
+
+    HTTPCall send(String method, String url, Map<String, String> headers, Map<String, String> data,
+                  HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, APIGatewayCallback callback);
 }

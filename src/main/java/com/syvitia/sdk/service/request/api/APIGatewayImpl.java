@@ -228,6 +228,28 @@ public class APIGatewayImpl implements APIGateway{
     }
 
     /**
+     * Sends data as a string body with the given method, such as PUT or PATCH.
+     */
+    @Override
+    public HTTPCall send(String method, String url, Map<String, String> headers, Map<String, String> data, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, APIGatewayCallback callback) {
+        if (httpClient == null) {
+            return null;
+        }
+
+        HTTPRequest request = new HTTPRequest.Builder().url(baseUrl != null ? baseUrl.toString() + url : url)
+                        .method(method)
+                        .headers(headers)
+                        .body(new HTTPRequestStringBody(data))
+                        .headersDelegate(headersDelegate)
+                        .requestConfig(requestConfig)
+                        .build();
+
+        HTTPCall call = httpClient.request(request);
+        call.enqueue(callback);
+        return call;
+    }
+
+    /**
      * 获取http头部签名
      */
     private HTTPInterceptor interceptor = new HTTPInterceptor() {

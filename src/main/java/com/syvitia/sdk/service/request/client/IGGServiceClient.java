@@ -116,18 +116,23 @@ public abstract class IGGServiceClient {
                 // onBusinessError. An unparsable body or a missing error.code gives onFail(5001).
                 // A non-success HTTP status is passed to onFail as is.
                 if (response.isSuccess()) {
+                    JSONObject jsonObject;
+                    int code;
                     try {
-                        JSONObject jsonObject = new JSONObject(response.getBody().getString());
+                        jsonObject = new JSONObject(response.getBody().getString());
 
-                        int code = jsonObject.getJSONObject("error").getInt("code");
-                        if (code == 0) {
-                            listener.onSuccess(jsonObject);
-                        } else {
-                            listener.onBusinessError(code, jsonObject);
-                        }
+                        code = jsonObject.getJSONObject("error").getInt("code");
                     } catch (Exception e) {
                         LogUtils.e(TAG, "", e);
                         listener.onFail(5001);
+                        return;
+                    }
+                    // The listener is called outside the try, so an exception it throws is not
+                    // reported as a failure after the success.
+                    if (code == 0) {
+                        listener.onSuccess(jsonObject);
+                    } else {
+                        listener.onBusinessError(code, jsonObject);
                     }
                 } else {
                     listener.onFail(response.getCode());

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -538,13 +539,12 @@ public class IGGService implements IService {
         if (postParams != null && postParams.size() > 0) {
             for (Map.Entry<String, String> entry : postParams.entrySet()) {
                 String key = entry.getKey();
-                final ByteBuffer bytebuff = ByteBuffer.allocate(0 + postParams.get(key).getBytes().length);
-                bytebuff.put(postParams.get(key).getBytes());
+                final ByteBuffer bytebuff = ByteBuffer.allocate(0 + postParams.get(key).getBytes(StandardCharsets.UTF_8).length);
+                bytebuff.put(postParams.get(key).getBytes(StandardCharsets.UTF_8));
                 HTTPRequestBytesBody requestBody =  new HTTPRequestBytesBody(bytebuff.array());
 
                 headers = new ArrayList<String>();
-                // Text fields are declared as UTF-8 with 8bit transfer encoding. The bytes
-                // themselves come from getBytes() in the platform default charset.
+                // Text fields are encoded and declared as UTF-8 with 8bit transfer encoding.
                 headers.add("Content-Disposition: form-data; name=\"" + key + "\"");
                 headers.add("Content-Type: text/plain; charset=UTF-8");
                 headers.add("Content-Transfer-Encoding: 8bit");
@@ -670,7 +670,8 @@ public class IGGService implements IService {
 		@NotNull
 		private HashMap<String, Object> parseDownloadResponse(HTTPResponse response) {
 			HashMap<String, Object> resultMap = new HashMap<String, Object>();
-			String contextType = response.getBody().getContentType();
+			// A response without a body, such as a 404, takes the else branch.
+			String contextType = response.getBody() != null ? response.getBody().getContentType() : null;
 			// Only an exact "application/octet-stream" match is written to disk. A value with
 			// parameters, such as a charset suffix, takes the else branch. The HTTP status code is
 			// not checked here.
@@ -715,6 +716,13 @@ public class IGGService implements IService {
 				// carried.
 				resultMap.put(RAW_RESPONSE_KEY, "download file failed,ContentType:text/html");
 				resultMap.put(IGG_ERROR_KEY, IGGException.noneException());
+				try {
+					if (response.getBody() != null) {
+						response.getBody().closeStream();
+					}
+				} catch (IOException e) {
+					LogUtils.e(TAG, "inputStream occured: " + e.getMessage());
+				}
 			}
 			return resultMap;
 		}

@@ -233,7 +233,7 @@ public class IGGServiceCall {
 
     final void putRequest(final String url, final String path, final HashMap<String, String> params, final HashMap<String, String> heads, final ResultCallback callback) {
 
-        this.apiGateway.post(url + path, heads, params, null, buildRequestConfig(), toGatewayCallback(callback));
+        this.apiGateway.send(HTTPRequest.PUT, url + path, heads, params, null, buildRequestConfig(), toGatewayCallback(callback));
     }
 
     private void patchWithFallback(final ServiceURLBuilder urlBuilder, final String path, final List<String> urls, final HashMap<String, String> params, final HashMap<String, String> heads, final IGGServiceRequest.IGGServiceRequestFinishListener listener) {
@@ -247,7 +247,7 @@ public class IGGServiceCall {
 
     final void patchRequest(final String url, final String path, final HashMap<String, String> params, final HashMap<String, String> heads, final ResultCallback callback) {
 
-        this.apiGateway.post(url + path, heads, params, null, buildRequestConfig(), toGatewayCallback(callback));
+        this.apiGateway.send(HTTPRequest.PATCH, url + path, heads, params, null, buildRequestConfig(), toGatewayCallback(callback));
     }
 
     private HTTPRequestConfig buildRequestConfig() {

@@ -78,6 +78,13 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
                 for (String param : tmp_params)
                 {
                     int equals_position = param.indexOf("=");
+                    if (equals_position < 0) {
+                        // A part without '=' is a key with an empty value; an empty part is no key.
+                        if (param.length() > 0) {
+                            params.put(param, "");
+                        }
+                        continue;
+                    }
                     params.put(param.substring(0, equals_position), param.substring(equals_position + 1));
                 }
             }
@@ -160,7 +167,8 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
                 return false;
             }
         }
-        return false;
+        // A key that starts with the other key sorts after it.
+        return chars1.length > chars2.length;
     }
 
     /**

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+
 import com.syvitia.sdk.service.StandInTestBase;
 import com.syvitia.sdk.service.interceptors.IGGStringContentCacheInterceptor;
+import com.syvitia.sdk.service.network.IGGExcutor;
+import com.syvitia.sdk.service.network.http.HTTPClientImpl;
+import com.syvitia.sdk.service.network.http.request.HTTPRequest;
 import com.syvitia.sdk.service.network.http.request.HTTPRequestHeadersDelegate;
+import com.syvitia.sdk.service.network.http.request.HTTPRequestStringBody;
 import com.syvitia.sdk.utils.provider.ProviderRegistry;
 
 import java.io.File;
@@ -17,6 +23,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -24,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The general requests of IService, as the provider hands the service out, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +91,53 @@ public class IGGServiceTest extends StandInTestBase {
         service.getRequestWithourRetry(base + "/conf", null, 5000, null, listener);
         assertArrayEquals(new Object[]{"6000", null, null}, await(result));
         assertEquals(2, count("GET /conf "));
+    }
+
+    @Test
+    public void httpsIsNotSentAsPlainHttpOnOldAndroid() throws Exception {
+        server.answer("/s", 200, headers("X-IGG", "1"), "{}");
+        final AtomicReference<String> error = new AtomicReference<>();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+        try {
+            service.getRequestWithourRetry(base.replace("http:", "https:") + "/s", null, 1000, null,
+                    (e, headers, body) -> error.set(e.getCode()));
+            assertFalse(await(error).isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(0, count("GET /s "));
+    }
+
+    @Test
+    public void aPostBuiltWithoutAConfigSendsItsBody() throws Exception {
+        server.answer("/n", 200, null, "ok");
+        HTTPRequest request = new HTTPRequest.Builder().url(base + "/n").method(HTTPRequest.POST)
+                .body(new HTTPRequestStringBody("a=1")).build();
+        assertEquals(200, new HTTPClientImpl().request(request).execute().getCode());
+        assertEquals("a=1", lastBody("/n"));
+    }
+
+    @Test
+    public void aBurstBeyondTheQueueWaitsInsteadOfBeingRejected() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicInteger done = new AtomicInteger();
+        final int burst = 128 + 2 * Runtime.getRuntime().availableProcessors() + 2;
+        try {
+            for (int i = 0; i < burst; i++) {
+                IGGExcutor.instanceExecutor().execute(() -> {
+                    try {
+                        release.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                    done.incrementAndGet();
+                });
+            }
+        } finally {
+            release.countDown();
+        }
+        idleUntil(() -> done.get() == burst, 10000);
+        assertEquals(burst, done.get());
     }
 
     @Test
@@ -159,6 +215,20 @@ public class IGGServiceTest extends StandInTestBase {
         Object[] got = await(result);
         assertEquals("success", got[1]);
         assertEquals("BYTES", new String(Files.readAllBytes(((File) got[2]).toPath())));
+    }
+
+    @Test
+    public void downloadOfAMissingFileReportsNoFile() throws Exception {
+        server.answer("/d", 404, null, "");
+        final AtomicReference<Object[]> result = new AtomicReference<>();
+        String dir = RuntimeEnvironment.getApplication().getCacheDir() + "/dl/";
+        service.downloadFileRequest(base + "/d", "g.bin", dir, null, new IService.DownloadRequestListener() {
+            @Override
+            public void onDownloadRequestFinished(com.syvitia.sdk.error.IGGException e, String message, File file) {
+                result.set(new Object[]{message, file});
+            }
+        });
+        assertArrayEquals(new Object[]{"download file failed,ContentType:text/html", null}, await(result));
     }
 
     @Test

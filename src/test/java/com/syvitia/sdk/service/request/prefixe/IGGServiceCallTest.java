@@ -76,6 +76,21 @@ public class IGGServiceCallTest extends StandInTestBase {
     }
 
     @Test
+    public void putAndPatchAreNotSentAsPost() throws Exception {
+        server.answer("/client/item", 200, null, "{}");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("b", "2");
+        ServiceURLBuilder urls = new ServiceURLBuilder(IGGRuleType.UMS, "/client/item", Arrays.asList(base));
+        assertArrayEquals(new Object[]{"ok", "{}"}, call(urls, IGGServiceRequest.RequestMethod.PUT, params));
+        assertEquals(1, count("PUT /client/item "));
+        assertEquals("b=2", lastBody("/client/item"));
+
+        // The JVM's HttpURLConnection refuses PATCH, so here the call only shows that no POST goes out.
+        call(urls, IGGServiceRequest.RequestMethod.PATCH, params);
+        assertEquals(0, count("POST /client/item "));
+    }
+
+    @Test
     public void unreachableBaseFallsBackToTheNextOneWhichIsRemembered() throws Exception {
         server.answer("/client/member", 200, null, "{}");
         String refused = refusedBase();

@@ -202,7 +202,7 @@ public class IabPaymentClient implements IabHelper.OnIabPurchaseFinishedListener
         inventoryHelper.queryInventory(new InventoryHelper.OnQueryInventoryFinishedListener() {
             @Override
             public void onQueryInventoryFinished(IGGException exception, List<Purchase> purchases) {
-                callback.onQueryInventoryFinished(IGGException.noneException(), convertPurchases(purchases));
+                callback.onQueryInventoryFinished(exception, convertPurchases(purchases));
             }
         });
     }
@@ -269,7 +269,7 @@ public class IabPaymentClient implements IabHelper.OnIabPurchaseFinishedListener
         skuDetailsHelper.querySkuDetails(inappSkuList, subSkuList, new SkuDetailsHelper.OnQuerySkuDetailsFinishedListener() {
             @Override
             public void onQuerySkuDetailsFinished(IGGException exception, List<SkuDetails> skuDetailsList) {
-                callback.onQueryItemDetailsFinished(IGGException.noneException(), convertSkuDetails(skuDetailsList));
+                callback.onQueryItemDetailsFinished(exception, convertSkuDetails(skuDetailsList));
             }
         });
     }

@@ -185,6 +185,7 @@ public class HTTPRequest {
                 this.url = request.getUrl().toString();
             }
             this.method = request.getMethod();
+            this.doOutput = request.doOutput;
             this.headers =new HTTPRequestHeaders(request.headers).getHeaders();
             this.headersDelegate = request.headersDelegate;
             if(request.httpRequestConfig!=null){
@@ -208,9 +209,8 @@ public class HTTPRequest {
             // Entries are copied into the request's own map; a null map adds nothing.
             request.headers.addHeaders(headers);
             request.headersDelegate = headersDelegate;
-            // Direct assignment skips the setter's null check, so a builder with no config yields
-            // a request with a null config.
-            request.httpRequestConfig=requestConfig;
+            // A builder with no config keeps the request's default config.
+            request.setHttpRequestConfig(requestConfig);
             request.body=body;
             return request;
         }

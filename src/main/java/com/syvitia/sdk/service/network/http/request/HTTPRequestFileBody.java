@@ -67,9 +67,9 @@ public class HTTPRequestFileBody extends HTTPRequestBody {
                 }
             }
         }
-        // On any read failure the body is empty and the length is 0.
+        // On any read failure the request fails rather than going out without the file.
         length=0;
-        return new byte[0];
+        throw new IllegalStateException("file body unreadable: " + file);
     }
 
     @Override
