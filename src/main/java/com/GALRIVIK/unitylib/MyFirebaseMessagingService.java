@@ -166,7 +166,7 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService{
                     IGGMessageMarker.onMessage(notificationIntent);
                     return false;
                 }else{
-                    int small = 0;
+                    int sdkInt = 0;
 
                     Resources res = context.getResources();
                     int largeIconId = res.getIdentifier("app_icon", "drawable", context.getPackageName());
@@ -179,11 +179,11 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService{
                     // in the foreground branch.
                     IGGMessageMarker.onMessage(notificationIntent);
                     try {
-                        small = android.os.Build.VERSION.SDK_INT;
+                        sdkInt = Build.VERSION.SDK_INT;
                     } catch (NumberFormatException e) { }
-                    // small > 25 means API 26 and up, where a channel is required. Channel "1" is
+                    // sdkInt > N_MR1 means API 26 and up, where a channel is required. Channel "1" is
                     // created again on every post.
-                    if (small > 25) {
+                    if (sdkInt > Build.VERSION_CODES.N_MR1) {
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         NotificationChannel channel = new NotificationChannel("1", "Channel1", NotificationManager.IMPORTANCE_DEFAULT);
                         channel.enableLights(true);
@@ -207,7 +207,7 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService{
                         Notification notification = null;
                         // API 20 to 25: a builder without a channel. The icon is picked by name
                         // here, the same choice as notificationIcon().
-                        if (small > 19) {
+                        if (sdkInt > Build.VERSION_CODES.KITKAT) {
                             String iconName = "icon_small";
                             if (CommonConfig.IsSpecial()) {
                                 iconName = "icon_small_special";
