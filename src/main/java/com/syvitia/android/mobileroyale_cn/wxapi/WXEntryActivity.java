@@ -47,7 +47,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             // notified; a share response only closes this activity.
             case BaseResp.ErrCode.ERR_OK:
                 if (baseResp instanceof SendAuth.Resp) {
-                    String code = ((SendAuth.Resp) baseResp).code;
                     GlobalApplication.getInstance().setResp(baseResp);
                     WeChatLogin.getInstance().onResumeLogin(baseResp);
                 }
