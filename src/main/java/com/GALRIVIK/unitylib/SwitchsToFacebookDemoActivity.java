@@ -53,7 +53,7 @@ public class SwitchsToFacebookDemoActivity extends BaseActivity {
         Bundle data = intent.getExtras();
         // The caller must supply a "bind" string extra. "LOGIN" selects login and any other value
         // selects bind.
-        String pingString = data.getString("bind");
+        String operation = data.getString("bind");
 
         FacebookSdk.sdkInitialize(getApplicationContext());
         // The callback is registered once per activity instance.
@@ -135,7 +135,7 @@ public class SwitchsToFacebookDemoActivity extends BaseActivity {
         // onActivityResult.
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
 
-        if(pingString.equals("LOGIN")){
+        if(operation.equals("LOGIN")){
             type = SwitchsToFacebookDemoActivity.OperateType.LOGIN;
         }else {
             type = SwitchsToFacebookDemoActivity.OperateType.BIND;
@@ -233,11 +233,11 @@ public class SwitchsToFacebookDemoActivity extends BaseActivity {
     /**
      * Always RESULT_OK; the outcome is carried only in the extras, and the activity then finishes.
      */
-    private void returnErrorCode(String errorCode,String userId) {
+    private void returnErrorCode(String errorCode,String token) {
         Intent i = new Intent();
         android.os.Bundle b = new android.os.Bundle();
         b.putString("errorCode", errorCode);
-        b.putString("token", userId);
+        b.putString("token", token);
         i.putExtras(b);
         this.setResult(RESULT_OK, i);
         finish();
