@@ -43,7 +43,7 @@ public class SwitchsToFacebookDemoActivity extends BaseActivity {
 
     private Toast toast = null;
 
-    private SwitchsToFacebookDemoActivity.OperateType type;
+    private OperateType type;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,12 +93,12 @@ public class SwitchsToFacebookDemoActivity extends BaseActivity {
 
                                                 LoginManager.getInstance().logOut();
                                                 Log.e(TAG,"Facebook Login Type: " + type);
-                                                if(type == SwitchsToFacebookDemoActivity.OperateType.BIND) {
+                                                if(type == OperateType.BIND) {
                                                     IGGThirdPartyAuthorizationProfile thirdPartyAuthorizationProfile = new IGGThirdPartyAuthorizationProfile();
                                                     thirdPartyAuthorizationProfile.setPlatform("facebook");
                                                     thirdPartyAuthorizationProfile.setToken(facebookToken);
                                                     bindByFacebookAccount(thirdPartyAuthorizationProfile);
-                                                }else if(type == SwitchsToFacebookDemoActivity.OperateType.LOGIN){
+                                                }else if(type == OperateType.LOGIN){
                                                     // Login only returns the Facebook token to the
                                                     // caller; nothing is bound.
                                                     returnErrorCode("0",facebookToken);
@@ -136,9 +136,9 @@ public class SwitchsToFacebookDemoActivity extends BaseActivity {
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
 
         if(operation.equals("LOGIN")){
-            type = SwitchsToFacebookDemoActivity.OperateType.LOGIN;
+            type = OperateType.LOGIN;
         }else {
-            type = SwitchsToFacebookDemoActivity.OperateType.BIND;
+            type = OperateType.BIND;
         }
     }
 
@@ -194,7 +194,7 @@ public class SwitchsToFacebookDemoActivity extends BaseActivity {
     }
 
     private void loginFacebook() {
-        type = SwitchsToFacebookDemoActivity.OperateType.LOGIN;
+        type = OperateType.LOGIN;
         LoginManager.getInstance().logOut();
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
@@ -235,7 +235,7 @@ public class SwitchsToFacebookDemoActivity extends BaseActivity {
      */
     private void returnErrorCode(String errorCode,String token) {
         Intent i = new Intent();
-        android.os.Bundle b = new android.os.Bundle();
+        Bundle b = new Bundle();
         b.putString("errorCode", errorCode);
         b.putString("token", token);
         i.putExtras(b);
