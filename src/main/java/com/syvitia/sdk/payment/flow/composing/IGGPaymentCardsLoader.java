@@ -23,17 +23,17 @@ public class IGGPaymentCardsLoader {
 
     private String IGGID;
 
-    private String token;
+    private String platform;
 
     /**
-     * Initialize with a user identification consisting of IGG ID and token.
+     * Initialize with the IGG ID and the platform the items are sorted for.
      *
      * @param IGGID  IGG ID.
-     * @param token  Token.
+     * @param platform  "android" or "samsung".
      */
-    public IGGPaymentCardsLoader(String IGGID, String token) {
+    public IGGPaymentCardsLoader(String IGGID, String platform) {
         this.IGGID = IGGID;
-        this.token = token;
+        this.platform = platform;
     }
 
     /**
@@ -45,7 +45,7 @@ public class IGGPaymentCardsLoader {
     public void loadItems(final IGGPaymentCardsLoadedListener listener) {
         // Each error category from the service maps to its own error code, with the service error
         // kept as the underlying cause. On any error the listener gets a null result.
-        paymentService.loadItems(IGGID, token,
+        paymentService.loadItems(IGGID, platform,
                 new CardsLoadCallback() {
                     @Override
                     public void onAuthError(IGGException error) {

@@ -41,12 +41,12 @@ public class ItemsLoadingManager implements IGGPaymentCardsLoader.IGGPaymentCard
     private AtomicBoolean destroyed = new AtomicBoolean(false);
 
     public ItemsLoadingManager(Activity activity, IGGSDKConstant.PaymentType type,
-            String iggId, String accessToken,
+            String iggId, String platform,
             boolean composeEnabled) {
         this.composeEnabled = composeEnabled;
         timer = new Timer();
         itemsComposer = new IGGPaymentItemsComposer(activity, type);
-        cardsLoader = new IGGPaymentCardsLoader(iggId, accessToken);
+        cardsLoader = new IGGPaymentCardsLoader(iggId, platform);
     }
 
     public boolean start(IIGGLoadItemsListener listener) {
