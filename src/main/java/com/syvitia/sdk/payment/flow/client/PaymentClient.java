@@ -56,8 +56,8 @@ public class PaymentClient implements PaymentClientApi {
     }
 
     @Override
-    public void launchPurchase(String sign, String orderId, String itemId, String extra, PurchaseFinishedListener l) {
-        delegate.launchPurchase(sign, orderId, itemId, extra, l);
+    public void launchPurchase(String productId, String productType, String accountId, String developerPayload, PurchaseFinishedListener l) {
+        delegate.launchPurchase(productId, productType, accountId, developerPayload, l);
     }
 
     @Override

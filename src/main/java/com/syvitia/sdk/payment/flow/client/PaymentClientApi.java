@@ -18,10 +18,10 @@ import java.util.List;
  */
 public interface PaymentClientApi {
 
-    void setInitializationListener(InitializationListener setupFinishedLister);
+    void setInitializationListener(InitializationListener listener);
 
-    void launchPurchase(String itemId, String purchaseType
-            , String payload, String extra, PurchaseFinishedListener listener);
+    void launchPurchase(String productId, String productType
+            , String accountId, String developerPayload, PurchaseFinishedListener listener);
 
     void queryInventory(QueryInventoryFinishedListener queryInventoryFinishedListener);
 
