@@ -251,13 +251,13 @@ public class ItemsLoadingManager implements IGGPaymentCardsLoader.IGGPaymentCard
      * Returns a new list with the subscriptions first, then the in-app items. Null or empty inputs
      * give an empty list.
      */
-    private List<IGGGameItem> mergeItems(List<IGGGameItem> item, List<IGGGameItem> item2) {
+    private List<IGGGameItem> mergeItems(List<IGGGameItem> subscriptions, List<IGGGameItem> inApps) {
         List<IGGGameItem> items = new ArrayList<IGGGameItem>();
-        if (item != null && item.size() > 0) {
-            items.addAll(item);
+        if (subscriptions != null && subscriptions.size() > 0) {
+            items.addAll(subscriptions);
         }
-        if (item2 != null && item2.size() > 0) {
-            items.addAll(item2);
+        if (inApps != null && inApps.size() > 0) {
+            items.addAll(inApps);
         }
         return items;
     }
