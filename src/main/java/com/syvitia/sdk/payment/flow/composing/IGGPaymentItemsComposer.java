@@ -94,12 +94,12 @@ public class IGGPaymentItemsComposer implements InitializationListener {
     /**
      * Iteration SkuDetails and apply to IGGGameItems.
      */
-    private void applySkuDetails(List<IGGPaymentClientSkuDetails> itemList,
+    private void applySkuDetails(List<IGGPaymentClientSkuDetails> skuDetailsList,
                                  List<IGGGameItem> purchaseItems) {
         // Compares every detail with every item. An item whose ID matches no SKU keeps whatever
         // prices it already had. A failed query may bring no details.
-        if (purchaseItems != null && itemList != null) {
-            for (IGGPaymentClientSkuDetails skuDetail : itemList) {
+        if (purchaseItems != null && skuDetailsList != null) {
+            for (IGGPaymentClientSkuDetails skuDetail : skuDetailsList) {
 
                 LogUtils.i(TAG, "SkuDetails ID:" + skuDetail.getSku()
                         + ", SkuDetails Price:" + skuDetail.getPrice()
