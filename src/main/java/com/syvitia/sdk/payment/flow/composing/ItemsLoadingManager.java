@@ -228,8 +228,7 @@ public class ItemsLoadingManager implements IGGPaymentCardsLoader.IGGPaymentCard
                 && listener != null
                 && !destroyed.get()) {
             // Only called in the beginning to get cached payment items.
-            CacheLoadingManager loadingManager = CacheLoadingManager.getInstance();
-            listener.onLoadCachePaymentItemsFinished(loadingManager.getAllItems());
+            listener.onLoadCachePaymentItemsFinished(CacheLoadingManager.getInstance().getAllItems());
         }
     }
 
