@@ -40,19 +40,19 @@ public class SessionService {
                 .method(IGGServiceRequest.RequestMethod.GET)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException arg0, String arg1) {
-                        LogUtils.i(TAG, "(member)rawResponse:" + arg1);
+                    public void onFinished(IGGException error, String response) {
+                        LogUtils.i(TAG, "(member)rawResponse:" + response);
 
                         if (accountInfoListener == null) {
                             LogUtils.w(TAG, "unset IGGAccountInfoListener!");
                             return;
                         }
-                        if (arg0.isOccurred()) {
+                        if (error.isOccurred()) {
                             // Gets an error of local layer, returns an error code of IGGErrorCodeMaps.REQUEST_ACCOUNT_INFO_CODE_MAP
-                            accountInfoListener.onComplete(IGGException.createException(arg0, IGGErrorCodeMaps.REQUEST_ACCOUNT_INFO_CODE_MAP, "112101"), null);
+                            accountInfoListener.onComplete(IGGException.createException(error, IGGErrorCodeMaps.REQUEST_ACCOUNT_INFO_CODE_MAP, "112101"), null);
                         } else {
                             try {
-                                JSONObject result = new JSONObject(arg1);
+                                JSONObject result = new JSONObject(response);
                                 int errorCode = result.getJSONObject("error").getInt("code");
                                 if (errorCode == 0) {
                                     String data = result.getJSONObject("data").toString();
@@ -128,15 +128,15 @@ public class SessionService {
      * Check if profile of a given platform type is bound to the current IGGID.<br>
      * See {@link #bindThirdPartyAccount(String, IGGThirdPartyAuthorizationProfile, BindPlatformListener) bindThirdPartyAccount} for more information.
      *
-     * @param iggSessionId
+     * @param accessToken
      * @param platform
      * @param resultListener
      */
-    public void getBoundMembers(String iggSessionId,
+    public void getBoundMembers(String accessToken,
                                 String platform,
                                 final CheckBoundListener resultListener) {
         HashMap<String, String> queryParams = new HashMap<>();
-        queryParams.put("access_token", iggSessionId);
+        queryParams.put("access_token", accessToken);
         if (!TextUtils.isEmpty(platform)) {
             queryParams.put("type", platform);
         }
@@ -148,18 +148,18 @@ public class SessionService {
                 .method(IGGServiceRequest.RequestMethod.GET)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException arg0, String arg1) {
-                        LogUtils.i(TAG, "(member/binding)rawResponse:" + arg1);
+                    public void onFinished(IGGException error, String response) {
+                        LogUtils.i(TAG, "(member/binding)rawResponse:" + response);
                         if (resultListener == null) {
                             LogUtils.w(TAG, "unset CheckBoundResultListener!");
                             return;
                         }
-                        if (arg0.isOccurred()) {
+                        if (error.isOccurred()) {
                             // Gets an error of local layer, returns an error code of IGGErrorCodeMaps.REQUEST_BINDING_PROFILE_CODE_MAP
-                            resultListener.onComplete(IGGException.createException(arg0, IGGErrorCodeMaps.REQUEST_BINDING_PROFILE_CODE_MAP, "111501"), null);
+                            resultListener.onComplete(IGGException.createException(error, IGGErrorCodeMaps.REQUEST_BINDING_PROFILE_CODE_MAP, "111501"), null);
                         } else {
                             try {
-                                JSONObject result = new JSONObject(arg1);
+                                JSONObject result = new JSONObject(response);
                                 int errorCode = result.getJSONObject("error").getInt("code");
                                 if (errorCode == 0) {
                                     List<String> data = new ArrayList<>();
@@ -210,18 +210,18 @@ public class SessionService {
                 .method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException arg0, String arg1) {
-                        LogUtils.i(TAG, "(binding/platform)rawResponse:" + arg1);
+                    public void onFinished(IGGException error, String response) {
+                        LogUtils.i(TAG, "(binding/platform)rawResponse:" + response);
                         if (bindResultListener == null) {
                             LogUtils.w(TAG, "unset BindResultListener!");
                             return;
                         }
-                        if (arg0.isOccurred()) {
+                        if (error.isOccurred()) {
                             // Gets an error of local layer, returns an error code of IGGErrorCodeMaps.BIND_THIRDPARTY_ACCOUNT_CODE_MAP
-                            bindResultListener.onComplete(IGGException.createException(arg0, IGGErrorCodeMaps.BIND_THIRDPARTY_ACCOUNT_CODE_MAP, "111406"), "", null);
+                            bindResultListener.onComplete(IGGException.createException(error, IGGErrorCodeMaps.BIND_THIRDPARTY_ACCOUNT_CODE_MAP, "111406"), "", null);
                         } else {
                             try {
-                                JSONObject result = new JSONObject(arg1);
+                                JSONObject result = new JSONObject(response);
                                 int errorCode = result.getJSONObject("error").getInt("code");
                                 if (errorCode == 0) {
                                     bindResultListener.onComplete(IGGException.noneException(), null, IGGUserBindingProfile.create(result));
@@ -274,17 +274,17 @@ public class SessionService {
                 .method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException arg0, String arg1) {
-                        LogUtils.i(TAG, "(email/binding)rawResponse:" + arg1);
+                    public void onFinished(IGGException error, String response) {
+                        LogUtils.i(TAG, "(email/binding)rawResponse:" + response);
                         if (bindResultListener == null) {
                             LogUtils.w(TAG, "unset IGGBindEmailListener!");
                             return;
                         }
-                        if (arg0.isOccurred()) {
-                            bindResultListener.onBind(IGGException.createException(arg0, IGGErrorCodeMaps.EMAIL_BIND_WITH_PASSWORD_CODE_MAP, "111605"), false, null);
+                        if (error.isOccurred()) {
+                            bindResultListener.onBind(IGGException.createException(error, IGGErrorCodeMaps.EMAIL_BIND_WITH_PASSWORD_CODE_MAP, "111605"), false, null);
                         } else {
                             try {
-                                JSONObject result = new JSONObject(arg1);
+                                JSONObject result = new JSONObject(response);
                                 int errorCode = result.getJSONObject("error").getInt("code");
                                 if (errorCode == 0) {
                                     JSONObject data = result.getJSONObject("data");
@@ -335,18 +335,18 @@ public class SessionService {
                 .method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException arg0, String arg1) {
-                        LogUtils.i(TAG, "(email/new)rawResponse:" + arg1);
+                    public void onFinished(IGGException error, String response) {
+                        LogUtils.i(TAG, "(email/new)rawResponse:" + response);
 
                         if (bindResultListener == null) {
                             LogUtils.w(TAG, "unset IGGBindEmailListener!");
                             return;
                         }
-                        if (arg0.isOccurred()) {
-                            bindResultListener.onBind(IGGException.createException(arg0, IGGErrorCodeMaps.EMAIL_BIND_WITH_VERIFICATIONCODE_CODE_MAP, "111610"), false, null);
+                        if (error.isOccurred()) {
+                            bindResultListener.onBind(IGGException.createException(error, IGGErrorCodeMaps.EMAIL_BIND_WITH_VERIFICATIONCODE_CODE_MAP, "111610"), false, null);
                         } else {
                             try {
-                                JSONObject result = new JSONObject(arg1);
+                                JSONObject result = new JSONObject(response);
                                 int errorCode = result.getJSONObject("error").getInt("code");
                                 if (errorCode == 0) {
                                     JSONObject data = result.getJSONObject("data");
@@ -390,7 +390,7 @@ public class SessionService {
                 .method(IGGServiceRequest.RequestMethod.GET)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException arg0, String arg1) {
+                    public void onFinished(IGGException error, String response) {
                         // The raw response carries the auth code, so it is not logged
                         LogUtils.i(TAG, "(requestAuthCodeForApp)response received");
 
@@ -399,11 +399,11 @@ public class SessionService {
                             return;
                         }
 
-                        if (arg0.isOccurred()) {
-                            authCodeListener.onComplete(IGGException.createException(arg0, IGGErrorCodeMaps.REQUEST_AUTH_CODE_FOR_APP_MAP, "113401"), null);
+                        if (error.isOccurred()) {
+                            authCodeListener.onComplete(IGGException.createException(error, IGGErrorCodeMaps.REQUEST_AUTH_CODE_FOR_APP_MAP, "113401"), null);
                         } else {
                             try {
-                                JSONObject result = new JSONObject(arg1);
+                                JSONObject result = new JSONObject(response);
                                 int errorCode = result.getJSONObject("error").getInt("code");
                                 if (errorCode == 0) {
                                     if (!result.getJSONObject("data").isNull("auth_code")) {
@@ -455,18 +455,18 @@ public class SessionService {
                 .method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException arg0, String arg1) {
-                        LogUtils.i(TAG, "(phone_no/binding)rawResponse:" + arg1);
+                    public void onFinished(IGGException error, String response) {
+                        LogUtils.i(TAG, "(phone_no/binding)rawResponse:" + response);
 
                         if (listener == null) {
                             LogUtils.w(TAG, "unset BindResultListener!");
                             return;
                         }
-                        if (arg0.isOccurred()) {
-                            listener.onComplete(IGGException.createException(arg0, IGGErrorCodeMaps.BIND_MOBILE_PHONENUMBER_CODE_MAP, "111401"), "");
+                        if (error.isOccurred()) {
+                            listener.onComplete(IGGException.createException(error, IGGErrorCodeMaps.BIND_MOBILE_PHONENUMBER_CODE_MAP, "111401"), "");
                         } else {
                             try {
-                                JSONObject result = new JSONObject(arg1);
+                                JSONObject result = new JSONObject(response);
                                 int errorCode = result.getJSONObject("error").getInt("code");
                                 if (errorCode == 0) {
                                     String data = result.getJSONObject("data").getString("bound_phone_no");
@@ -502,17 +502,17 @@ public class SessionService {
                 .method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException arg0, String arg1) {
-                        LogUtils.i(TAG, "(phone_no/changing_current)rawResponse:" + arg1);
+                    public void onFinished(IGGException error, String response) {
+                        LogUtils.i(TAG, "(phone_no/changing_current)rawResponse:" + response);
                         if (listener == null) {
                             LogUtils.w(TAG, "unset IGGChangePhoneNumStepForCurrentListener!");
                             return;
                         }
-                        if (arg0.isOccurred()) {
-                            listener.onComplete(IGGException.createException(arg0, IGGErrorCodeMaps.CHANGE_PHONENUM_STEP_CURRENT_CODE_MAP, "112201"));
+                        if (error.isOccurred()) {
+                            listener.onComplete(IGGException.createException(error, IGGErrorCodeMaps.CHANGE_PHONENUM_STEP_CURRENT_CODE_MAP, "112201"));
                         } else {
                             try {
-                                JSONObject result = new JSONObject(arg1);
+                                JSONObject result = new JSONObject(response);
                                 int errorCode = result.getJSONObject("error").getInt("code");
                                 if (errorCode == 0) {
                                     listener.onComplete(IGGException.noneException());
@@ -548,22 +548,21 @@ public class SessionService {
                 .method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(IGGException arg0, String arg1) {
-                        LogUtils.i(TAG, "(phone_no/changing_confirm)rawResponse:" + arg1);
+                    public void onFinished(IGGException error, String response) {
+                        LogUtils.i(TAG, "(phone_no/changing_confirm)rawResponse:" + response);
                         if (listener == null) {
                             LogUtils.w(TAG, "unset IGGChangePhoneNumStepForConfirmListener!");
                             return;
                         }
-                        if (arg0.isOccurred()) {
-                            listener.onComplete(IGGException.createException(arg0, IGGErrorCodeMaps.CHANGE_PHONENUM_STEP_CONFIRM_CODE_MAP, "112301"), null);
+                        if (error.isOccurred()) {
+                            listener.onComplete(IGGException.createException(error, IGGErrorCodeMaps.CHANGE_PHONENUM_STEP_CONFIRM_CODE_MAP, "112301"), null);
                         } else {
                             try {
-                                JSONObject result = new JSONObject(arg1);
+                                JSONObject result = new JSONObject(response);
                                 int errorCode = result.getJSONObject("error").getInt("code");
                                 if (errorCode == 0) {
-                                    JSONObject obj = result.getJSONObject("data");
-                                    String value = obj.toString();
-                                    listener.onComplete(IGGException.noneException(), value);
+                                    String data = result.getJSONObject("data").toString();
+                                    listener.onComplete(IGGException.noneException(), data);
                                 } else {
                                     handleErrorCode(listener, errorCode);
                                     listener.onComplete(IGGException.exception("112304", "20").underlyingException(IGGException.exception("" + errorCode)), null);
@@ -639,7 +638,7 @@ public class SessionService {
     }
 
     private interface BindPhoneListener extends SessionErrorListener {
-        void onComplete(IGGException error, String arg2);
+        void onComplete(IGGException error, String boundPhoneNumber);
     }
 
     private interface ChangePhoneCurrentListener extends SessionErrorListener {
