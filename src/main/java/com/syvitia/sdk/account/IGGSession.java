@@ -259,7 +259,7 @@ public class IGGSession {
             LogUtils.i(TAG, "dumpExtra end");
         }
 
-        public void dumpAll2() {
+        public void dumpAll() {
             for (Map.Entry<String, ?> entry : storage.getAll().entrySet()) {
                 LogUtils.i(TAG,
                         String.format("%s:%s", entry.getKey(), entry.getValue()
@@ -678,9 +678,9 @@ public class IGGSession {
      *
      * @param listener
      */
-    public void requestBindingProfile(String gameAccessKey, final CheckBoundResultListener listener) {
+    public void requestBindingProfile(String platform, final CheckBoundResultListener listener) {
 
-        accountRequester.getBoundMembers(accesskey, gameAccessKey, new SessionService.CheckBoundListener() {
+        accountRequester.getBoundMembers(accesskey, platform, new SessionService.CheckBoundListener() {
             @Override
             public void onComplete(IGGException e, List<String> isBound) {
                 listener.onComplete(e, isBound);
@@ -876,7 +876,7 @@ public class IGGSession {
     }
 
     public synchronized void dumpAll() {
-        cache.dumpAll2();
+        cache.dumpAll();
     }
 
     public synchronized void dumpToLogCat() {
