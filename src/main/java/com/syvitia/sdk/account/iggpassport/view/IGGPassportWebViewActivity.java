@@ -78,13 +78,13 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_igg_passport_webview);
 
-		backLayout = (RelativeLayout) findViewById(R.id.rl_back);
-		webView = (WebView) findViewById(R.id.wv_auth_content);
-		progressBar = (ProgressBar) findViewById(R.id.pb_web_content_load_progress);
-		headerLayout = (RelativeLayout) findViewById(R.id.rl_header);
-		backIcon = (ImageView) findViewById(R.id.iv_back_content);
-		titleView = (TextView) findViewById(R.id.tv_title);
-		closeIcon = (ImageView) findViewById(R.id.iv_close);
+		backLayout = findViewById(R.id.rl_back);
+		webView = findViewById(R.id.wv_auth_content);
+		progressBar = findViewById(R.id.pb_web_content_load_progress);
+		headerLayout = findViewById(R.id.rl_header);
+		backIcon = findViewById(R.id.iv_back_content);
+		titleView = findViewById(R.id.tv_title);
+		closeIcon = findViewById(R.id.iv_close);
 
 		titleView.setText("");
 		backIcon.setBackgroundResource(R.drawable.icon_back_disabled);
@@ -200,9 +200,9 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
 							String msg = "";
 							String token = "";
 
-							for (String setting : params) {
-								String k = setting.substring(0, setting.indexOf("="));
-								String v = setting.substring(setting.indexOf("=") + 1);
+							for (String pair : params) {
+								String k = pair.substring(0, pair.indexOf("="));
+								String v = pair.substring(pair.indexOf("=") + 1);
 
 								if (PARAM_CODE.equals(k)) {
 									code = v;
@@ -240,7 +240,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
 
 		if (IGGPassportScenario.IGGPassportScenarioLogin.getScenario() == paramsProxy.getScenario()) {
 			authurl = String.format(IGGURLHelper.getIGGPassportAuthURLWtihAudting(), "sign_in", timeZone,
-					paramsProxy.isForAuditing() ? 1 : 0);
+					paramsProxy.isForAuditing() ? TRUE : FALSE);
 		}
 		else if (IGGPassportScenario.IGGPassportScenarioBinding.getScenario() == paramsProxy.getScenario()){
 			authurl = String.format(authurl, "bind", timeZone);
