@@ -87,7 +87,7 @@ public class IGGPassportLoginManager {
         int forAudting = 0;
 
         if (IGGSDK.sharedInstance().inComplianceReview()) {
-            forAudting = 1;
+            forAudting = FLAG_AUDITING;
         }
 
         if (loginBehavior == IGGPassportLoginBehavior.IGGPassportLoginBehaviorBrowser) {
@@ -159,19 +159,19 @@ public class IGGPassportLoginManager {
         else if (RESULT_FAILURE == resultCode) {
             // 获取IGG通行WEB返回的错误（请求IGG通行证接口）
             String errorCode = bundle.getString(EXTRA_EXCEPTION_CODE);
-            IGGException parentException = IGGException.exception(errorCode);
+            IGGException passportException = IGGException.exception(errorCode);
             int originErrorCode = parseIntSafety(errorCode);
 
             if (0 == originErrorCode) { // parse error
                 if (null != callback) {
-                    callback.onComplete(IGGException.exception("114101").underlyingException(parentException), null);
+                    callback.onComplete(IGGException.exception("114101").underlyingException(passportException), null);
                 }
                 return ;
             }
 
             if (900 < originErrorCode && originErrorCode < 1000) {
                 if (null != callback) {
-                    callback.onComplete(IGGException.exception("114102").underlyingException(parentException), null);
+                    callback.onComplete(IGGException.exception("114102").underlyingException(passportException), null);
                 }
             }
             else if (1000 < originErrorCode) {
@@ -179,7 +179,7 @@ public class IGGPassportLoginManager {
 
                 if (ERROR_CODE_TOKEN_LIMIT == originErrorCode) {
                     if (null != callback) {
-                        callback.onComplete(IGGException.exception("114103").underlyingException(parentException), null);
+                        callback.onComplete(IGGException.exception("114103").underlyingException(passportException), null);
                     }
                     return;
                 }
@@ -189,12 +189,12 @@ public class IGGPassportLoginManager {
                 }
 
                 if (null != callback) {
-                    callback.onComplete(IGGException.exception(errCode).underlyingException(parentException), null);
+                    callback.onComplete(IGGException.exception(errCode).underlyingException(passportException), null);
                 }
             }
             else {
                 if (null != callback) {
-                    callback.onComplete(IGGException.exception("114105").underlyingException(parentException), null);
+                    callback.onComplete(IGGException.exception("114105").underlyingException(passportException), null);
                 }
             }
         }
