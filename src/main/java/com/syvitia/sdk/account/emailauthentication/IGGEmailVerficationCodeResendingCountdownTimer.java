@@ -71,10 +71,10 @@ public class IGGEmailVerficationCodeResendingCountdownTimer {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             LogUtils.i(TAG, "timer run......");
-            // l is the time left, in milliseconds.
-            listener.onTick(l);
+            // millisUntilFinished is the time left, in milliseconds.
+            listener.onTick(millisUntilFinished);
         }
     }
 
