@@ -63,10 +63,10 @@ public final class IGGFakeGuest extends IGGGuest {
 				throw new Exception("IGGSDK.sharedInstance().getDeviceRegisterId() return NULL");
 			}
 			LogUtils.i(TAG, "Source of identifier is: " + source);
-			String mdfSource = new MD5().getMD5ofStr(source);
+			String hash = new MD5().getMD5ofStr(source);
 			// Locale.US keeps the lowercasing independent of the device language.
-			mdfSource = mdfSource.toLowerCase(Locale.US);
-			identifier = mdfSource;
+			hash = hash.toLowerCase(Locale.US);
+			identifier = hash;
 		}
 		return identifier;
     }
@@ -86,9 +86,8 @@ public final class IGGFakeGuest extends IGGGuest {
 		// With domain "ab.cd", subject "x1", device ID "D" and time 123, the source is
 		// "ab.cd.x1.D.123".
 		String now = "" + System.currentTimeMillis();
-		String source = String.format("%s.%s.%s.%s", domain, subject, deviceID,
+		return String.format("%s.%s.%s.%s", domain, subject, deviceID,
 		        now);
-		return source;
     }
 
 }
