@@ -13,22 +13,22 @@ import com.syvitia.util.log.format.IGGLogFormat
 class IGGLogcatAdapter(context: Context,
                        logformat: IGGLogFormat): IGGBaseLogAdapter(logformat) {
 
-  private var setSystemProperty: Boolean = false
+  private var logAllLevels: Boolean = false
 
   init {
     try {
       // The property is read once, here. If it equals the app package name, every level is logged.
       // A failed read leaves this off.
-      val checkValue = DeviceUtil.getSystemProperty(LOGCAT_PROPERTY)
-      if (!TextUtils.isEmpty(checkValue) && checkValue.equals(DeviceUtil.getAppPackageName(context))) {
-        setSystemProperty = true
+      val propertyValue = DeviceUtil.getSystemProperty(LOGCAT_PROPERTY)
+      if (!TextUtils.isEmpty(propertyValue) && propertyValue.equals(DeviceUtil.getAppPackageName(context))) {
+        logAllLevels = true
       }
     } catch (e: Exception) {
       e.printStackTrace()
     }
     filter = object : IGGLogFilter {
       override fun onValid(logEntity: IGGLogEntity): Boolean {
-        if (setSystemProperty) {
+        if (logAllLevels) {
           return true
         }
         // VERBOSE, DEBUG and INFO pass only in debug mode; WARN and above always pass.
