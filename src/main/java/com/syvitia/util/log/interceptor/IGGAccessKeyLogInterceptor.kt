@@ -12,12 +12,12 @@ class IGGAccessKeyLogInterceptor : IGGLogInterceptor {
         if (matcher.find()) {
             // Every run of 32 hex characters is masked, not only access keys; a 40-character run
             // leaves its last 8 visible.
-            logEntity.msg = matcher.replaceAll(REPLAYCE_STRING)
+            logEntity.msg = matcher.replaceAll(REPLACE_STRING)
         }
     }
 
     companion object {
-        const val REPLAYCE_STRING = "******"
+        const val REPLACE_STRING = "******"
         val sPattern: Pattern = Pattern.compile("[0-9a-fA-F]{32}")
     }
 }
