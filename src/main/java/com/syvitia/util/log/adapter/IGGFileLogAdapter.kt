@@ -38,8 +38,7 @@ class IGGFileLogAdapter(val context: Context) : IGGBaseLogAdapter() {
 
       try {
         if (msg != null) {
-          val content = (msg.obj as String)
-          val tag = msg.what
+          val content = msg.obj as String
 
           var fileWriter: FileWriter? = null
           val file = File(filePath)

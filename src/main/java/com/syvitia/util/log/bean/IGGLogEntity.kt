@@ -54,8 +54,7 @@ data class IGGLogEntity(
                     break
                 }
             }
-            val thread2 = Thread.currentThread()
-            threadName = thread2.name
+            threadName = thread.name
 
             logLevel = IGGLogLevel.createFromLogType(logcatType)
         } catch (e: Exception) {

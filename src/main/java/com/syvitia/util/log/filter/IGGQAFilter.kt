@@ -20,8 +20,7 @@ class IGGQAFilter : IGGLogFilter {
         /*
          * 输出PACKAGES_TAGS内包名打出的log,并给tag重命名
          */
-        val castTags = PACKAGES_TAGS
-        for ((packageName, tag) in castTags) {
+        for ((packageName, tag) in PACKAGES_TAGS) {
             // Substring match, so a package such as com.syvitia.sdk.account.ui also passes and is
             // tagged _ACCOUNT_.
             if (logEntity.packageName.lastIndexOf(packageName) != -1) {
@@ -43,7 +42,7 @@ class IGGQAFilter : IGGLogFilter {
         /**
          * 键值对 key-包名
          * 键值对 value-自定义tag
-         * 代表包名为com.igg.sdk.account的releaseLog，强制带上_ACCOUNT_ tag标签，并可见。其他模块同理
+         * 代表包名为com.syvitia.sdk.account的releaseLog，强制带上_ACCOUNT_ tag标签，并可见。其他模块同理
          */
         val PACKAGES_TAGS = mapOf(
                 "com.syvitia.sdk.account" to "_ACCOUNT_",
