@@ -23,8 +23,7 @@ class HttpParamsSigner {
     val data = paramBuf.toString()
     Log.d(TAG, "sign data:$data")
 
-    val md5 = MD5()
-    return md5.getMD5ofStr(data)
+    return MD5().getMD5ofStr(data)
   }
 
   private fun sortKeys(params: Map<String, String?>): Map<String, String?> {
@@ -32,9 +31,8 @@ class HttpParamsSigner {
     // Keys are swapped only on a strict isGreater, so tied keys keep their map order.
     for (i in 0 until keys.size - 1) {
       for (j in 0 until keys.size - i - 1) {
-        val temp: String
         if (isGreater(keys[j], keys[j + 1])) {
-          temp = keys[j]
+          val temp = keys[j]
           keys[j] = keys[j + 1]
           keys[j + 1] = temp
         }
