@@ -95,10 +95,10 @@ public class IGGAppProfile {
             initializedJustNow = false;
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            String created_at = sdf.format(new Date());
+            String createdAt = sdf.format(new Date());
             // The key is written and the flag set before the notification, so observers already
             // see the first-start state.
-            storage.writeString("created_at", created_at);
+            storage.writeString("created_at", createdAt);
             initializedJustNow = true;
             IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("FIRST_START_UP", this));
         }
