@@ -71,16 +71,13 @@ public class IGGNotificationCenter {
 		LogUtils.i(TAG, "containsKey:" + name);
 		if (observers.containsKey(name)) {
 			LogUtils.i(TAG, "containsKey:" + name);
-			for (NotificationObserver observer : observers.get(notification
-					.getName())) {
-				observer.onNotification(notification
-						);
+			for (NotificationObserver observer : observers.get(name)) {
+				observer.onNotification(notification);
 			}
 		}
 	}
 
 	public interface NotificationObserver {
-		void onNotification(IGGNotification notification
-				);
+		void onNotification(IGGNotification notification);
 	}
 }
