@@ -58,9 +58,9 @@ class TSHybridJavaScriptHandler(private val activity: Activity, private val webV
         activity.runOnUiThread {
             val bundle = Bundle()
             bundle.putInt("max", max)
-            val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES
+            val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES
                 else Manifest.permission.READ_EXTERNAL_STORAGE
-            if (Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 PhotoSelectorHelper.launch(activity, bundle)
             } else {
                 pendingSelection = bundle

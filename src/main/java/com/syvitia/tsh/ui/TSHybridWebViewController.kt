@@ -135,9 +135,9 @@ class TSHybridWebViewController : BaseWebViewController(), BroadcastHelper.Broad
 
     fun setupStatusBar(activity : Activity) {
         Log.d(TAG, "Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.window.statusBarColor = Color.TRANSPARENT
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
