@@ -54,7 +54,7 @@ class TSHybridWebViewController : BaseWebViewController(), BroadcastHelper.Broad
         setupStatusBar(this)
         val topbar = findViewById<View>(R.id.view_top_bar)
         var params = topbar.getLayoutParams()
-        // Padding the layout by the status bar height keeps the header below it.
+        // Sizing the top bar to the status bar height keeps the header below it.
         params.height = getTopBarHeight()
         topbar.setLayoutParams(params)
 
