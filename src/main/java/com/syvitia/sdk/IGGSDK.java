@@ -333,7 +333,7 @@ public class IGGSDK {
      */
     public IGGFamily getFamily() {
         if (family == null) {
-            return (IGGFamily.IGG);
+            return IGGFamily.IGG;
         }
         return family;
     }
@@ -457,16 +457,16 @@ public class IGGSDK {
 
                         if (isGenerateFromUUID) {
                             LogUtils.i(TAG, "Emulator-uuid as deviceid");
-                            String uuidtemp = idsManager.getOrCreateUUID();
-                            if (uuidtemp != null) {
+                            String uuid = idsManager.getOrCreateUUID();
+                            if (uuid != null) {
                                 IGGDeviceIdInfo iggDeviceIdInfo = new IGGDeviceIdInfo();
                                 // With isEmulator true, toGuestDeviceId and toGooglePlusDeviceId
                                 // return the uuid even if a gaid is present.
                                 iggDeviceIdInfo.isEmulator = true;
-                                iggDeviceIdInfo.uuid = uuidtemp;
+                                iggDeviceIdInfo.uuid = uuid;
                                 setDeviceRegisterId(iggDeviceIdInfo);
                                 deviceStorage.setDeviceUID(iggDeviceIdInfo.toJson());
-                                LogUtils.i(TAG, "Emulator-uuid=" + uuidtemp);
+                                LogUtils.i(TAG, "Emulator-uuid=" + uuid);
                                 deviceStorage.setEmulatorFlag(true);
                             }
                             // onReady is called even when no UUID could be obtained, leaving
@@ -670,15 +670,15 @@ public class IGGSDK {
             if (!TextUtils.isEmpty(uuid)) {
                 try {
                     jsonObj.put("uuid", uuid);
-                } catch (JSONException e1) {
-                    LogUtils.e(TAG, "", e1);
+                } catch (JSONException e) {
+                    LogUtils.e(TAG, "", e);
                 }
             }
             if (!TextUtils.isEmpty(gaid)) {
                 try {
                     jsonObj.put("gaid", gaid);
-                } catch (JSONException e2) {
-                    LogUtils.e(TAG, "", e2);
+                } catch (JSONException e) {
+                    LogUtils.e(TAG, "", e);
                 }
             }
             return jsonObj.toString();

@@ -204,8 +204,8 @@ public class IdsManager {
 				writeIdFile(file, uuid);
 			}
 			else {
-				String guid = readUUIDFromExternal();
-				if (!TextUtils.equals(guid, uuid)) {
+				String storedUuid = readUUIDFromExternal();
+				if (!TextUtils.equals(storedUuid, uuid)) {
 					// write new UUID
 					writeIdFile(file, uuid);
 				}
@@ -236,8 +236,8 @@ public class IdsManager {
 				writeIdFile(file, adid);
 			}
 			else {
-				String guid = readADIDFromExternal();
-				if (!TextUtils.equals(guid, adid)) {
+				String storedAdid = readADIDFromExternal();
+				if (!TextUtils.equals(storedAdid, adid)) {
 					// write new ADID
 					writeIdFile(file, adid);
 				}

@@ -128,8 +128,8 @@ public class SdkVersion  {
                 // supplemental update
                 return SDK_PREFIX + version.split(SU_SUFFIX)[0] + "(" + SU_SUFFIX.trim() + version.split(SU_SUFFIX)[1] + ")";
             }else if( version.indexOf(ALPHA_SUFFIX) > 0 ){
-                String[] arrA = version.split(ALPHA_SUFFIX + ".");
-                return SDK_PREFIX + arrA[0] + "(" + ALPHA_SUFFIX.replace("-", "") + " " + arrA[1] + ")"; // x.y.z-suffix.x
+                String[] alphaParts = version.split(ALPHA_SUFFIX + ".");
+                return SDK_PREFIX + alphaParts[0] + "(" + ALPHA_SUFFIX.replace("-", "") + " " + alphaParts[1] + ")"; // x.y.z-suffix.x
             }else if( version.indexOf(BETA_SUFFIX) > 0 ){
                 return SDK_PREFIX + version;
             }else{
