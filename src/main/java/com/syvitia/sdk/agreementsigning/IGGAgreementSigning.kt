@@ -30,7 +30,7 @@ constructor(val informType: String) {
     private var terminationController: IGGAgreementTerminationController? = null
 
     /**
-     * Cached result of [.requestAssignedAgreements].
+     * Cached result of [requestAssignedAgreements].
      */
     private var assignedAgreements: IGGAssignedAgreements? = null
 
@@ -44,15 +44,14 @@ constructor(val informType: String) {
         val iggsdk = IGGSDK.sharedInstance()
         val application = iggsdk.getApplication()
         val applicationContext = application.getApplicationContext()
-        val signing_status_file = SIGNING_STATUS_PROFILE
-        storage = LocalStorage(applicationContext, signing_status_file)
+        storage = LocalStorage(applicationContext, SIGNING_STATUS_PROFILE)
 
         compatProxy = IGGAgreementSigningDefaultCompatProxy()
         // A null game id or secret key from the default proxy throws here, so no instance is ever
         // built without a service.
         val gameId = compatProxy?.getGameId() ?: throw NullPointerException()
-        val secret_key = compatProxy?.getSecretKey() ?: throw NullPointerException()
-        agreementSigningService = IGGAgreementSigningService(gameId, secret_key)
+        val secretKey = compatProxy?.getSecretKey() ?: throw NullPointerException()
+        agreementSigningService = IGGAgreementSigningService(gameId, secretKey)
     }
 
     /**

@@ -26,9 +26,8 @@ constructor(val informType: String) {
 
         val iggsdk = IGGSDK.sharedInstance()
         val application = iggsdk.getApplication()
-        val signing_status_file = IGGAgreementSigning.SIGNING_STATUS_PROFILE
         // This is the same profile IGGAgreementSigning writes to, so the timestamps are shared.
-        storage = LocalStorage(application, signing_status_file)
+        storage = LocalStorage(application, IGGAgreementSigning.SIGNING_STATUS_PROFILE)
     }
 
     /**
