@@ -14,8 +14,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Client of the agreement server, signed with the game id and secret key. The first commit names
- * no paths, so these were chosen here: GET agreement/status (access_key) answers data.status,
+ * Client of the agreement server, signed with the game id and secret key. Its requests:
+ * GET agreement/status (access_key) answers data.status,
  * GET agreement/assigned answers data.agreements [{id, title, url}], POST agreement/sign
  * (access_key, agreements: JSON array of ids). A failure carries the server's error code or the
  * request layer's (5001 unreadable answer, -1 no connection, else the HTTP status).

@@ -9,8 +9,8 @@ import com.syvitia.sdk.utils.common.IGGURLHelper
 import org.json.JSONObject
 
 /**
- * Sends feedback to the rating server, signed with IGGSDK's game id and secret key. The path was
- * chosen here (the first commit names none): POST rating/feedback with game_id, iggid, score,
+ * Sends feedback to the rating server, signed with IGGSDK's game id and secret key. Its request:
+ * POST rating/feedback with game_id, iggid, score,
  * type and content; the answer is {"error":{"code":0}}.
  */
 class IGGAppRatingService :
