@@ -63,19 +63,19 @@ class EventCollectionConfig private constructor(v1: JSONObject, appVersion: Stri
 
     val sdkMaxRecordCount = edge(sdk, 0, 100)
     val sdkMaxCacheSize = edge(sdk, 1, 1)
-    val sdkSendInternal = edge(sdk, 2, 30)
+    val sdkSendInterval = edge(sdk, 2, 30)
     val sdkEventLevel = levels(sdk)
     val sdkEventNameFilters = discarded(sdk)
 
     val gameMaxRecordCount = edge(game, 0, 100)
     val gameMaxCacheSize = edge(game, 1, 1)
-    val gameSendInternal = edge(game, 2, 30)
+    val gameSendInterval = edge(game, 2, 30)
     val gameEventLevel = levels(game)
     val gameEventNameFilters = discarded(game)
 
     val currentIGGIDMaxRecordCount = edge(user, 0, 100)
     val currentIGGIDMaxCacheSize = edge(user, 1, 1)
-    val currentIGGIDSendInternal = edge(user, 2, 30)
+    val currentIGGIDSendInterval = edge(user, 2, 30)
     val currentIGGIDEventLevel = levels(user)
     val currentIGGIDEventNameFilters = discarded(user)
     val currentIGGIDs = strings(v1.optJSONArray("vips"))

@@ -253,23 +253,23 @@ class EventHub : IGGNotificationCenter.NotificationObserver {
                              eventLevel: Int,
                              eventNameFilters: Array<String>?): EventStream {
 
-        val provider = StageChain()
-        provider.add(DefaultStage())
+        val stages = StageChain()
+        stages.add(DefaultStage())
         // Game and SDK use separate cache paths so their recorders never share files.
-        provider.add(CacheStage(IGGSDK.sharedInstance().application, type, path, proxy, IGGIDs,
+        stages.add(CacheStage(IGGSDK.sharedInstance().application, type, path, proxy, IGGIDs,
                 maxRecordCount, maxCacheSize, currentIGGIDMaxRecordCount, currentIGGIDMaxCacheSize))
-        provider.add(SendIntervalStage(IGGSDK.sharedInstance().application, type, proxy, IGGIDs,
+        stages.add(SendIntervalStage(IGGSDK.sharedInstance().application, type, proxy, IGGIDs,
                 sendInterval, currentIGGIDSendInterval))
 
         // The level filter runs before the name filter.
-        val handlers = arrayListOf<EventFilter>(
+        val filters = arrayListOf<EventFilter>(
                 EventLevelFilter(eventLevel, proxy, IGGIDs, currentIGGIDEventLevel),
                 EventNameFilter(eventNameFilters, proxy, IGGIDs, currentIGGIDEventNameFilters)
         )
 
-        val processors = EventProcessor(proxy)
+        val processor = EventProcessor(proxy)
 
-        return EventStream(type, mode, service, provider, handlers, processors, clientIp, appVersion)
+        return EventStream(type, mode, service, stages, filters, processor, clientIp, appVersion)
     }
 
     fun applyConfig(config: EventCollectionConfig?) {
@@ -282,19 +282,19 @@ class EventHub : IGGNotificationCenter.NotificationObserver {
 
         sdkMaxRecordCount = config.sdkMaxRecordCount
         sdkMaxCacheSize = config.sdkMaxCacheSize
-        sdkSendInterval = config.sdkSendInternal
+        sdkSendInterval = config.sdkSendInterval
         sdkEventLevel = config.sdkEventLevel
         sdkEventNameFilters = config.sdkEventNameFilters
 
         gameMaxRecordCount = config.gameMaxRecordCount
         gameMaxCacheSize = config.gameMaxCacheSize
-        gameSendInterval = config.gameSendInternal
+        gameSendInterval = config.gameSendInterval
         gameEventLevel = config.gameEventLevel
         gameEventNameFilters = config.gameEventNameFilters
 
         currentIGGIDMaxRecordCount = config.currentIGGIDMaxRecordCount
         currentIGGIDMaxCacheSize = config.currentIGGIDMaxCacheSize
-        currentIGGIDSendInterval = config.currentIGGIDSendInternal
+        currentIGGIDSendInterval = config.currentIGGIDSendInterval
         currentIGGIDEventLevel = config.currentIGGIDEventLevel
         currentIGGIDEventNameFilters = config.currentIGGIDEventNameFilters
         IGGIDs = config.currentIGGIDs
@@ -350,7 +350,7 @@ class EventHub : IGGNotificationCenter.NotificationObserver {
             validateSdk(node)
             validateSdkVersion(node)
             validateGame(node)
-            validateGameId(node, appVersion)
+            validateGameVersion(node, appVersion)
             validateUser(node)
             validateVips(node)
         } catch (e: Exception) {
@@ -404,7 +404,7 @@ class EventHub : IGGNotificationCenter.NotificationObserver {
         }
     }
 
-    private fun validateGameId(root: JSONObject, appVersion: String) {
+    private fun validateGameVersion(root: JSONObject, appVersion: String) {
         // A per-app-version section, e.g. appVersion "1.2.0" gives key "game-1.2.0".
         if (root.has("game-$appVersion")) {
             val game = root.getJSONObject("game-$appVersion")

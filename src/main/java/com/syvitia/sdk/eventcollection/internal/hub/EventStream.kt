@@ -17,9 +17,9 @@ import org.json.JSONObject
 class EventStream(val type: EventHubClientType,
                   private val mode: EventCollectionConfig.Mode,
                   private val service: IStreamService,
-                  private val provider: StageChain,
-                  private val handlers: ArrayList<EventFilter>,
-                  private val processors: EventProcessor,
+                  private val stages: StageChain,
+                  private val filters: ArrayList<EventFilter>,
+                  private val processor: EventProcessor,
                   val clientIp: String?,
                   val appVersion: String) {
     companion object {
@@ -32,9 +32,9 @@ class EventStream(val type: EventHubClientType,
      */
     fun push(name: String, level: Int, data: JSONObject?) {
         IGGExcutor.EventCollection.instance().execute {
-            if (handlers.all { it.accept(name, level) }) {
-                val record = processors.process(this, name, level, data)
-                provider.process(this, record)
+            if (filters.all { it.accept(name, level) }) {
+                val record = processor.process(this, name, level, data)
+                stages.process(this, record)
                 if (mode == EventCollectionConfig.Mode.Debug) {
                     LogUtils.d(TAG, "$type record: $record")
                     flush()
@@ -50,7 +50,7 @@ class EventStream(val type: EventHubClientType,
      */
     @Synchronized
     fun flush() {
-        val cache = provider.cache() ?: return
+        val cache = stages.cache() ?: return
         val records = cache.read()
         if (records.isEmpty()) return
         val sent = try {
