@@ -38,12 +38,12 @@ public class IGGTranslationSet {
 
     // The list is only set for NORMAL results, so on a NAME set this throws. The index must fit
     // both the result list and sources.
-    HashMap<String, String> map = list.get(index);
-    String t = map.get("t");
-    String l = map.get("l");
+    HashMap<String, String> entry = list.get(index);
+    String text = entry.get("t");
+    String detectedLanguage = entry.get("l");
     // A non-empty detected language is this entry's source language; otherwise the set's own.
-    String sourceLanguage = l != null && !l.equals("") ? l : this.sourceLanguage;
-    IGGTranslation translation = new IGGTranslation(t, this.language);
+    String sourceLanguage = detectedLanguage != null && !detectedLanguage.equals("") ? detectedLanguage : this.sourceLanguage;
+    IGGTranslation translation = new IGGTranslation(text, this.language);
     translation.setSourceInfo(sourceLanguage, this.sources.get(index));
     return translation;
   }
@@ -58,11 +58,11 @@ public class IGGTranslationSet {
     // An unknown name is not found: null.
     HashMap<String, String> resultSet = map.get(name);
     if (resultSet == null) return null;
-    String t = resultSet.get("t");
-    String l = resultSet.get("l");
-    String sourceLanguage = l != null && !l.equals("") ? l : this.sourceLanguage;
+    String text = resultSet.get("t");
+    String detectedLanguage = resultSet.get("l");
+    String sourceLanguage = detectedLanguage != null && !detectedLanguage.equals("") ? detectedLanguage : this.sourceLanguage;
 
-    IGGTranslation translation = new IGGTranslation(t, this.language);
+    IGGTranslation translation = new IGGTranslation(text, this.language);
 
     int length = sources.size();
     // Every source is cast to the named type, so this only works for NAME sets. If several sources

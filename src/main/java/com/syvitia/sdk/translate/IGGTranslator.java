@@ -77,18 +77,18 @@ public class IGGTranslator {
 
     IService.GeneralRequestListener generalRequestListener = new IService.GeneralRequestListener() {
       @Override
-      public void onGeneralRequestFinished(IGGException e, Integer integer, String s) {
+      public void onGeneralRequestFinished(IGGException error, Integer statusCode, String response) {
         // The single source is wrapped in a list so callbacks get the same shape as batch
         // translation.
         List<IGGTranslationSource> sources = new ArrayList<>();
         sources.add(source);
-        if (e.isOccurred()) {
-          listener.onFailed(mapException(e), sources);
+        if (error.isOccurred()) {
+          listener.onFailed(mapException(error), sources);
         } else {
           try {
             //Attention returned value is jsonObject，wrong property can cause JSONException
-            LogUtils.d(TAG, s);
-            JSONObject jsonObject = new JSONObject(s);
+            LogUtils.d(TAG, response);
+            JSONObject jsonObject = new JSONObject(response);
 
             // A non-null "error" member means failure even when the transport succeeded. Its code
             // becomes the underlying code.
@@ -114,8 +114,8 @@ public class IGGTranslator {
             translationSet.setList(normalList);
             listener.onTranslated(translationSet);
 
-          } catch (Exception e1) {
-            LogUtils.e(TAG, "", e1);
+          } catch (Exception e) {
+            LogUtils.e(TAG, "", e);
             // Any parse failure ends here. 301, 302 and 303 tell apart the single, batch and named
             // calls.
             IGGException exception = IGGExceptionUtils.instantiatedIGGException("250103", "20", 301);
@@ -124,9 +124,9 @@ public class IGGTranslator {
         }
       }
     };
-    // Both 15000 and getTimeout() are passed as timeouts. getTimeout falls back to 5000 when
-    // unset.
-    this.service.postRequest(IGGURLHelper.getTranslateAPI(this.idc), params, 15000, getTimeout(), new IGGDefaultRequestHeaders(), generalRequestListener);
+    // The connection timeout is CONNECTION_TIMEOUT_DELAY and the read timeout getTimeout(), which
+    // falls back to 5000 when unset.
+    this.service.postRequest(IGGURLHelper.getTranslateAPI(this.idc), params, IService.CONNECTION_TIMEOUT_DELAY, getTimeout(), new IGGDefaultRequestHeaders(), generalRequestListener);
   }
 
   /**
@@ -144,10 +144,10 @@ public class IGGTranslator {
         sourcesToJson(sources),
         mixedSecretKey);
 
-    this.service.postRequest(IGGURLHelper.getTranslateAPI(this.idc), params, 15000, getTimeout(),new IGGDefaultRequestHeaders(), new IService.GeneralRequestListener() {
+    this.service.postRequest(IGGURLHelper.getTranslateAPI(this.idc), params, IService.CONNECTION_TIMEOUT_DELAY, getTimeout(),new IGGDefaultRequestHeaders(), new IService.GeneralRequestListener() {
 
           @Override
-          public void onGeneralRequestFinished(IGGException error, Integer integer, String response) {
+          public void onGeneralRequestFinished(IGGException error, Integer statusCode, String response) {
 
             if (error.isOccurred()) {
               listener.onFailed(mapException(error), sources);
@@ -168,12 +168,12 @@ public class IGGTranslator {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 List<HashMap<String, String>> mapList = new ArrayList<>();
                 for (int index = 0; index < jsonArray.length(); index++) {
-                  JSONObject jsonObject1 = jsonArray.getJSONObject(index);
-                  String t = jsonObject1.getString("t");
+                  JSONObject item = jsonArray.getJSONObject(index);
+                  String t = item.getString("t");
                   HashMap<String, String> map = new HashMap<>();
                   map.put("t", t);
                   if (detect != 0) {
-                    String l = jsonObject1.getString("l");
+                    String l = item.getString("l");
                     map.put("l", l);
                   }
                   mapList.add(map);
@@ -208,9 +208,9 @@ public class IGGTranslator {
         namedSourcesToJson(sources),
         mixedSecretKey);
 
-    this.service.postRequest(IGGURLHelper.getTranslateAPI(this.idc), params, 15000, getTimeout(),new IGGDefaultRequestHeaders(), new IService.GeneralRequestListener() {
+    this.service.postRequest(IGGURLHelper.getTranslateAPI(this.idc), params, IService.CONNECTION_TIMEOUT_DELAY, getTimeout(),new IGGDefaultRequestHeaders(), new IService.GeneralRequestListener() {
           @Override
-          public void onGeneralRequestFinished(IGGException error, Integer integer, String response) {
+          public void onGeneralRequestFinished(IGGException error, Integer statusCode, String response) {
             // The sources are copied into the base source type so IGGTranslationSet and the
             // listener callbacks can take them.
             List<IGGTranslationSource> dataList = new ArrayList<IGGTranslationSource>();
@@ -236,7 +236,7 @@ public class IGGTranslator {
                 // that share a name therefore end up as one key.
                 JSONObject dataJson = jsonObject.getJSONObject("data");
 
-                HashMap<String, HashMap<String, String>> normalMap = new HashMap<>();
+                HashMap<String, HashMap<String, String>> namedMap = new HashMap<>();
                 for (Iterator iterator = dataJson.keys(); iterator.hasNext(); ) {
                   String key = (String) iterator.next();
                   JSONObject child = dataJson.getJSONObject(key);
@@ -245,10 +245,10 @@ public class IGGTranslator {
                   if (detect != 0) {
                     resultMap.put("l", child.getString("l"));
                   }
-                  normalMap.put(key, resultMap);
+                  namedMap.put(key, resultMap);
                 }
                 IGGTranslationSet translationSet = new IGGTranslationSet(IGGTranslationType.NAME, sourceLanguage, dataList, targetLanguage);
-                translationSet.setMap(normalMap);
+                translationSet.setMap(namedMap);
                 listener.onTranslated(translationSet);
 
               } catch (Exception e) {
@@ -264,7 +264,7 @@ public class IGGTranslator {
 
   private IGGException mapException(IGGException error) {
     // The transport code is kept as the underlying exception beneath one of three outward codes.
-    IGGException iggException = IGGException.exception("" + error.getCode());
+    IGGException iggException = IGGException.exception(error.getCode());
     switch (error.getCodeInteger()) {
       // 4000 and 6000 map to 250102, 5000 and 5001 map to 250103, and every other code maps to
       // 250101.
@@ -286,7 +286,7 @@ public class IGGTranslator {
     return buildSignedRequestParams(gameId, sourceLanguage, targetLanguage, detect, texts, secretKey, false);
   }
 
-  private HashMap<String, String> buildSignedRequestParams(String gameId, String sourceLanguage, String targetLanguage, int detect, String texts, String secretKey, boolean isDegbug) {
+  private HashMap<String, String> buildSignedRequestParams(String gameId, String sourceLanguage, String targetLanguage, int detect, String texts, String secretKey, boolean isDebug) {
 
     HashMap<String, String> paramMap = new HashMap<String, String>();
     paramMap.put("gameId", gameId);
@@ -295,9 +295,9 @@ public class IGGTranslator {
     paramMap.put("target", targetLanguage);
 
     if (detect == 1) {
-      paramMap.put("detect", String.valueOf("1"));
+      paramMap.put("detect", "1");
     } else {
-      paramMap.put("detect", String.valueOf("0"));
+      paramMap.put("detect", "0");
     }
     paramMap.put("texts", texts);
     // Seconds, not milliseconds. For example, 12345678 ms becomes "12345".
@@ -309,7 +309,7 @@ public class IGGTranslator {
     String signature = texts + timeStampString;
     String hamcSignature = SignatureUtils.hamcMD5(signature, secretKey);
     paramMap.put("signature", hamcSignature);
-    if (isDegbug) {
+    if (isDebug) {
       paramMap.put("debug", "");
     }
     return paramMap;
@@ -331,12 +331,12 @@ public class IGGTranslator {
 
       //组成json包array数组
       for (int i = 0; i < count; i++) {
-        JSONObject temp = new JSONObject();
+        JSONObject entry = new JSONObject();
         IGGTranslationNamedSource source = sources.get(i);
         // Each name becomes its own one-key object, for example
         // [{"hero":"Sword"},{"hero":"Shield"}], so repeated names are all sent.
-        temp.put(source.getName(), source.getText());
-        jsonArray.put(temp);
+        entry.put(source.getName(), source.getText());
+        jsonArray.put(entry);
       }
       LogUtils.d(TAG, "jsonArray.toString():" + jsonArray.toString());
       result = jsonArray.toString();
