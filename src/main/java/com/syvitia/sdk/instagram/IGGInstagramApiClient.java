@@ -47,13 +47,13 @@ public class IGGInstagramApiClient {
 					// fails the whole request, so no partial list is ever returned.
 					JSONArray data = jsonObject.getJSONArray(TAG_DATA); 
 					for(int i = 0 ; i < data.length() ; i++){
-						IGGInstagramFriend fr = new IGGInstagramFriend();
+						IGGInstagramFriend friend = new IGGInstagramFriend();
 						JSONObject friendJson = data.getJSONObject(i);
-						fr.userName = friendJson.getString(TAG_USERNAME);
-						fr.profilePicture = friendJson.getString(TAG_PROFILE_PICTURE);
-						fr.fullName = friendJson.getString(TAG_FULL_NAME);
-						fr.id = friendJson.getString(TAG_ID);
-						friends.add(fr);
+						friend.userName = friendJson.getString(TAG_USERNAME);
+						friend.profilePicture = friendJson.getString(TAG_PROFILE_PICTURE);
+						friend.fullName = friendJson.getString(TAG_FULL_NAME);
+						friend.id = friendJson.getString(TAG_ID);
+						friends.add(friend);
 					}
 					
 					System.out.println("jsonObject::" +jsonObject);

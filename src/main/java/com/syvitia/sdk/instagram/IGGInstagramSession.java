@@ -15,7 +15,7 @@ public class IGGInstagramSession {
 		
 	   private static final String PREFERENCES_NAME = "Instagram_Preferences";
 	   
-	   private static final String API_NAME = "name";
+	   private static final String KEY_NAME = "name";
 	   private static final String KEY_ID = "id";
 	   private static final String KEY_ACCESS_TOKEN = "access_token";
 	   private static final String KEY_USERNAME = "username";
@@ -28,7 +28,7 @@ public class IGGInstagramSession {
 
 	   public void storeAccessToken(String accessToken, String id,String username,String name) {
 	     editor.putString(KEY_ID, id);
-	     editor.putString(API_NAME, name);
+	     editor.putString(KEY_NAME, name);
 	     editor.putString(KEY_ACCESS_TOKEN, accessToken);
 	     editor.putString(KEY_USERNAME,username );
 	     editor.commit();
@@ -48,7 +48,7 @@ public class IGGInstagramSession {
 	    */
 	   public void resetAccessToken() {
 	     editor.putString(KEY_ID, null);
-	     editor.putString(API_NAME, null);
+	     editor.putString(KEY_NAME, null);
 	     editor.putString(KEY_ACCESS_TOKEN, null);
 	     editor.putString(KEY_USERNAME, null);
 	     editor.commit();
@@ -66,7 +66,7 @@ public class IGGInstagramSession {
 	   }
 
 	   public String getName() {
-	     return preferences.getString(API_NAME, null);
+	     return preferences.getString(KEY_NAME, null);
 	   }
 
 	   public String getAccessToken() {
