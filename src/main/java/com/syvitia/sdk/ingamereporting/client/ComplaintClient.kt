@@ -19,14 +19,14 @@ class ComplaintClient(val gameId: String, secretKey: String) :
         // Throws to the caller instead of reporting through the listener, so an empty character
         // name fails synchronously.
         if (TextUtils.isEmpty(nickname)) {
-            throw java.lang.RuntimeException("IGGGameDelegate.IGGCharacter.charName cannot be empty!")
+            throw RuntimeException("IGGGameDelegate.IGGCharacter.charName cannot be empty!")
         }
         // The reported player's iggid, content and nickname are required; type is not checked.
         if (TextUtils.isEmpty(violation.iggid) || TextUtils.isEmpty(violation.content) || TextUtils.isEmpty(
                 violation.nickname
             )
         ) {
-            throw java.lang.RuntimeException("Necessary parameters cannot be empty!")
+            throw RuntimeException("Necessary parameters cannot be empty!")
         }
         // Unix time in seconds: the first 10 digits of the millisecond value
         val timestamp = java.lang.String.valueOf(System.currentTimeMillis())
