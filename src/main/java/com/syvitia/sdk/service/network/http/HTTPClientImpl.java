@@ -83,7 +83,7 @@ public class HTTPClientImpl implements HTTPClient {
 
     public HTTPCall request(final HTTPRequest request, final HTTPConnection connection) {
         final HTTPConnection requestConnection = connection == null ? new HTTPConnectionImpl() : connection;
-        HTTPTask httpTask = new HTTPTask(new HTTPTask.TaksRunnable() {
+        HTTPTask httpTask = new HTTPTask(new HTTPTask.TaskRunnable() {
 
             @Override
             ClientResult createResult() {
@@ -99,7 +99,7 @@ public class HTTPClientImpl implements HTTPClient {
 
 
         if (result.shouldRetry) {
-            boolean shouldExcuetRetry = false;
+            boolean shouldExecuteRetry = false;
 
             boolean isConnectionException = (result.exception != null && (!result.runtimeFailed)); // 非运行时异常
 
@@ -108,9 +108,9 @@ public class HTTPClientImpl implements HTTPClient {
 
 
             // 运行时异常不进行重试
-            shouldExcuetRetry = isConnectionException || isResponseError;
+            shouldExecuteRetry = isConnectionException || isResponseError;
 
-            if (shouldExcuetRetry) {
+            if (shouldExecuteRetry) {
                 LogUtils.d(TAG, "request 基础重试机制 尝试重试");
                 result = executeRequest(request, requestConnection);
             }

@@ -4,11 +4,11 @@ class HTTPTask implements Runnable {
 
     public static final String TAG = "HTTPTask";
 
-    private TaksRunnable taskRunnable;
+    private TaskRunnable taskRunnable;
 
     private HTTPClientImpl.ClientResult result;
 
-    HTTPTask(TaksRunnable taskRunnable) {
+    HTTPTask(TaskRunnable taskRunnable) {
         this.taskRunnable = taskRunnable;
     }
 
@@ -21,7 +21,7 @@ class HTTPTask implements Runnable {
         return result;
     }
 
-    public static abstract class TaksRunnable implements Runnable {
+    public static abstract class TaskRunnable implements Runnable {
         HTTPClientImpl.ClientResult result;
 
         public void run() {
