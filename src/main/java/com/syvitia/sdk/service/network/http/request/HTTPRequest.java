@@ -115,17 +115,17 @@ public class HTTPRequest {
             return this;
         }
 
-        public Builder url(String rowUrl, Map<String, String> params){
-            this.url=appendQueryParams(rowUrl,params);
+        public Builder url(String rawUrl, Map<String, String> params){
+            this.url=appendQueryParams(rawUrl,params);
             return this;
         }
 
 
-        private String appendQueryParams(String rowUrl, Map<String, String> params) {
+        private String appendQueryParams(String rawUrl, Map<String, String> params) {
             if(params==null){
-                return rowUrl;
+                return rawUrl;
             }
-            String url=rowUrl;
+            String url=rawUrl;
             Set<String> keySet = params.keySet();
             StringBuilder queryString = new StringBuilder("");
             for (String key : keySet) {
@@ -137,7 +137,7 @@ public class HTTPRequest {
             if(queryString.length()>0){
                 // Drops the trailing '&' left by the loop.
                 queryString.deleteCharAt(queryString.length()-1);
-                if(rowUrl.contains("?")){
+                if(rawUrl.contains("?")){
                     url+="&"+queryString;
                 }else {
                     url+="?"+queryString;
