@@ -132,8 +132,7 @@ public class APIGatewayDefaultHeadersBuilder implements APIGatewayHeadersBuilder
         }
         // request-line
         layoutheaders = layoutheaders.append("request-line");
-        String hmacaux = signature.toString();
-        String hmac = hmacSign(HMAC_ALGORITHM, hmacaux);
+        String hmac = hmacSign(HMAC_ALGORITHM, signature.toString());
 
         StringBuilder authorization = new StringBuilder();
         // Result format: hmac username="…", algorithm="hmac-sha1", headers="… request-line",
@@ -180,8 +179,7 @@ public class APIGatewayDefaultHeadersBuilder implements APIGatewayHeadersBuilder
             mac.init(key);
             byte[] rawHmac = mac.doFinal(data.getBytes(CHARSET_UTF8));
             // HMAC-SHA1 gives 20 bytes, which is 28 Base64 characters.
-            String signature = new String(Base64.encode(rawHmac));
-            return signature;
+            return Base64.encode(rawHmac);
         } catch (NoSuchAlgorithmException e) {
             LogUtils.e(TAG, "", e);
         } catch (InvalidKeyException e) {
