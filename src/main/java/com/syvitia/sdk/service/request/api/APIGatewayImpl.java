@@ -91,13 +91,13 @@ public class APIGatewayImpl implements APIGateway{
      */
     public static APIGatewayImpl create(String baseUrl, APIGatewayHeadersBuilder headersBuilder) {
 
-        Builder params = new Builder();
+        Builder builder = new Builder();
         if (baseUrl != null && !"".equals(baseUrl)) {
-            params.baseUrl(baseUrl);
+            builder.baseUrl(baseUrl);
         }
 
         // The client is taken from the provider registry at creation time.
-        params.restAPIClient(ProviderRegistry.getHttpClientProvider().createHttpClient());
+        builder.restAPIClient(ProviderRegistry.getHttpClientProvider().createHttpClient());
         // 如果未设置Headers的生成类，使用默认的类
         if (headersBuilder == null) {
             headersBuilder = new APIGatewayDefaultHeadersBuilder(IGGSDK.sharedInstance().getGameId(), secretKey,
@@ -105,9 +105,9 @@ public class APIGatewayImpl implements APIGateway{
         }
         // The headers builder is set after construction. Until it is set, the signing interceptor
         // lets requests through unsigned.
-        APIGatewayImpl restAPIImpl = params.build();
-        restAPIImpl.setHeadersBuilder(headersBuilder);
-        return restAPIImpl;
+        APIGatewayImpl gateway = builder.build();
+        gateway.setHeadersBuilder(headersBuilder);
+        return gateway;
     }
 
     /**
