@@ -96,11 +96,11 @@ public class CGIService implements ICGIService {
      * Returns null instead of throwing when the key is absent or its value is not a JSON object;
      * the error is only logged.
      */
-    private JSONObject getJsonObject(String name, JSONObject json_obj) {
+    private JSONObject getJsonObject(String name, JSONObject json) {
         JSONObject jsonObj = null;
         try {
 
-            jsonObj = json_obj.getJSONObject(name);
+            jsonObj = json.getJSONObject(name);
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }

@@ -282,9 +282,9 @@ public class IGGCGIRequestRetryService {
             callback.onResponse(exception, resultObject, responseString);
     }
 
-    private String buildRetryUrl(String URL, int retryCount) {
+    private String buildRetryUrl(String failedUrl, int retryCount) {
         try {
-            URL url = new URL(URL);
+            URL url = new URL(failedUrl);
             String protocol = url.getProtocol();
             String host = url.getHost();
             String path = url.getPath();
