@@ -175,13 +175,13 @@ public class CGIService implements ICGIService {
      */
     @Override
     public void post(String path, HashMap<String, String> params, final CGIRequestListener finishListener) {
-        post(path, params, 15000, 15000, null, finishListener);
+        post(path, params, IService.CONNECTION_TIMEOUT_DELAY, IService.SO_TIMEOUT_DELAY, null, finishListener);
     }
 
     @Override
     public void post(String path, HashMap<String, String> params, HTTPRequestHeadersDelegate delegate,
                      final CGIRequestListener finishListener) {
-        post(path, params, 15000, 15000, delegate, finishListener);
+        post(path, params, IService.CONNECTION_TIMEOUT_DELAY, IService.SO_TIMEOUT_DELAY, delegate, finishListener);
     }
 
     /**
@@ -206,13 +206,13 @@ public class CGIService implements ICGIService {
      */
     @Override
     public void get(String path, HashMap<String, String> params, final CGIRequestListener finishListener) {
-        get(path, params, 15000, 15000, null, finishListener);
+        get(path, params, IService.CONNECTION_TIMEOUT_DELAY, IService.SO_TIMEOUT_DELAY, null, finishListener);
     }
 
     @Override
     public void get(String path, HashMap<String, String> params,
                     HTTPRequestHeadersDelegate delegate, final CGIRequestListener finishListener) {
-        get(path, params, 15000, 15000, delegate, finishListener);
+        get(path, params, IService.CONNECTION_TIMEOUT_DELAY, IService.SO_TIMEOUT_DELAY, delegate, finishListener);
     }
 
     @Override

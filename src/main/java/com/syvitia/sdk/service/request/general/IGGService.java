@@ -92,8 +92,8 @@ public class IGGService implements IService {
 		// Both connect and read timeouts are fixed at 15 000 ms for ETag requests, whichever
 		// overload is used.
 		HTTPRequestConfig requestConfig = new HTTPRequestConfig.Builder()
-				.connectTimeOut(15 * 1000)
-				.readTimeOut(15 * 1000).build();
+				.connectTimeOut(CONNECTION_TIMEOUT_DELAY)
+				.readTimeOut(SO_TIMEOUT_DELAY).build();
 		return apiGateway.get(url, requestParams, headers, headersDelegate, requestConfig, new Callback() {
 			@Override
 			void dispatchResult(HashMap<String, Object> resultMap) {
@@ -175,7 +175,7 @@ public class IGGService implements IService {
 							   HTTPRequestHeadersDelegate headersDelegate, final GeneralRequestListener listener) {
 		// Defaults of 15 000 ms for connect and read, e.g. the same as passing 15000, 15000
 		// explicitly.
-		return getRequest(url, parameters, 15000, 15000, headersDelegate, listener);
+		return getRequest(url, parameters, CONNECTION_TIMEOUT_DELAY, SO_TIMEOUT_DELAY, headersDelegate, listener);
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class IGGService implements IService {
 			HTTPRequestHeadersDelegate headersDelegate, HeadersRequestListener listener) {
 		// 15 000 ms becomes the read timeout only. getRequestImpl does not set a connect timeout,
 		// and retry stays enabled.
-		return getRequest(url, params, 15000, headersDelegate, listener);
+		return getRequest(url, params, SO_TIMEOUT_DELAY, headersDelegate, listener);
 	}
 
 	/**POST 
@@ -353,7 +353,7 @@ public class IGGService implements IService {
 	public HTTPCall postRequest(String url, HashMap<String, String> params,
 			HTTPRequestHeadersDelegate headersDelegate, HeadersRequestListener listener) {
 		// 15 000 ms read timeout. The connect timeout is left at the builder default.
-		return postRequest(url, params, 15000, headersDelegate, listener);
+		return postRequest(url, params, SO_TIMEOUT_DELAY, headersDelegate, listener);
 	}
 	@Override
 	public HTTPCall postRequest(String url,
@@ -391,7 +391,7 @@ public class IGGService implements IService {
 	public HTTPCall postRequest(String url, HashMap<String, String> params,
 			HTTPRequestHeadersDelegate headersDelegate, GeneralRequestListener listener) {
 		// 15 000 ms for both the connect and read timeouts.
-		return postRequest(url, params, 15000, 15000, headersDelegate, listener);
+		return postRequest(url, params, CONNECTION_TIMEOUT_DELAY, SO_TIMEOUT_DELAY, headersDelegate, listener);
 	}
 
 	@Override
@@ -471,7 +471,7 @@ public class IGGService implements IService {
 		HTTPRequestConfig.Builder builder = new HTTPRequestConfig.Builder();
 		// The read timeout is fixed at 15 s. Only the connect timeout comes from the caller, and
 		// no headers delegate is passed.
-		builder.readTimeOut(15 * 1000)
+		builder.readTimeOut(SO_TIMEOUT_DELAY)
 		.connectTimeOut(connectTimeOut);
 		HTTPRequestConfig requestConfig = builder.doOutput(true).doInput(true).useCaches(false).build();
 
@@ -493,7 +493,7 @@ public class IGGService implements IService {
 	@Override
 	public HTTPCall postJSONRequest(String url, String postJSON, GeneralRequestListener listener) {
 		// Default connect timeout of 15 000 ms.
-		return postJSONRequest(url, postJSON, 15000, listener);
+		return postJSONRequest(url, postJSON, CONNECTION_TIMEOUT_DELAY, listener);
 	}
 
 	@Override
