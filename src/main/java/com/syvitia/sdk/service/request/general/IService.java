@@ -123,17 +123,17 @@ public interface IService {
 	public HTTPCall postRequest(String url, HashMap<String, String> data, HashMap<String,File> files, int readTimeOut,
 								HTTPRequestHeadersDelegate headersDelegate, final GeneralRequestListener listener);
 
-	public HTTPCall postJSONRequest(String url, String json, int readTimeOut, final GeneralRequestListener listener);
+	public HTTPCall postJSONRequest(String url, String json, int connectTimeOut, final GeneralRequestListener listener);
 
 	public HTTPCall postJSONRequest(String url, String json, final GeneralRequestListener listener);
 
 	/**
-	 * A single-file upload, where filePathName is the file and filePathField is its form field
-	 * name.
+	 * A single-file upload, where filePath is the file, fileName the name it is sent under and
+	 * fileFormName its form field name.
 	 */
-	public HTTPCall postFileRequest(String url, String filePathName, String filePathField, String mimeType, HashMap<String, String> data, HTTPRequestHeadersDelegate headersDelegate, GeneralRequestListener listener);
+	public HTTPCall postFileRequest(String url, String filePath, String fileName, String fileFormName, HashMap<String, String> data, HTTPRequestHeadersDelegate headersDelegate, GeneralRequestListener listener);
 
-	public HTTPCall downloadFileRequest(String url, String filePath, String fileName, HTTPRequestHeadersDelegate headersDelegate, final DownloadRequestListener listener);
+	public HTTPCall downloadFileRequest(String url, String fileName, String filePath, HTTPRequestHeadersDelegate headersDelegate, final DownloadRequestListener listener);
 
 	public void addHTTPInterceptor(HTTPInterceptor interceptor);
 }
