@@ -68,9 +68,9 @@ public class IGGService implements IService {
 	@Override
 	public HTTPCall getRequest(String url,
 							   HashMap<String, String> requestParams,
-							   String tag,
+							   String etag,
 							   final GetRequestWithETagListener listener) {
-		return getRequest(url, requestParams, tag, null, listener);
+		return getRequest(url, requestParams, etag, null, listener);
 	}
 
 	/**
@@ -79,16 +79,16 @@ public class IGGService implements IService {
 	@Override
 	public HTTPCall getRequest(String url,
 							   HashMap<String, String> requestParams,
-							   String tag,
+							   String etag,
 							   HTTPRequestHeadersDelegate headersDelegate,
 							   final GetRequestWithETagListener listener) {
 		Map<String, String> headers = new HashMap<String, String>();
-		// A null tag becomes an empty string, so If-None-Match is always sent. With no stored ETag
+		// A null etag becomes an empty string, so If-None-Match is always sent. With no stored ETag
 		// the server is expected to answer 200.
-		if (tag == null) {
-			tag = "";
+		if (etag == null) {
+			etag = "";
 		}
-		headers.put("If-None-Match", tag);
+		headers.put("If-None-Match", etag);
 		// Both connect and read timeouts are fixed at 15 000 ms for ETag requests, whichever
 		// overload is used.
 		HTTPRequestConfig requestConfig = new HTTPRequestConfig.Builder()
@@ -112,7 +112,7 @@ public class IGGService implements IService {
 			public void onResponse(HTTPRequest httpRequest, HTTPResponse httpResponse) {
 				HashMap<String, Object> resultMap = new HashMap<String, Object>();
 				// On 304 the ETag from the response headers is passed through as well. The caller
-				// is expected to store it and send it back as the next tag.
+				// is expected to store it and send it back as the next etag.
 				String eTag = httpResponse.getHeaders().get("ETag");
 				LogUtils.i(TAG, "ETag:"+ eTag);
 				resultMap.put("ETag", eTag);
@@ -281,7 +281,7 @@ public class IGGService implements IService {
 				.doInput(true).build();
 		// This callback calls the listener without a null check, so the listener must be non-null.
 		// Every HTTP status, errors included, is reported with noneException and the raw response.
-		HTTPCall request = apiGateway.post(url, headers, requestParams, headersDelegate, requestConfig, new APIGatewayCallback() {
+		return apiGateway.post(url, headers, requestParams, headersDelegate, requestConfig, new APIGatewayCallback() {
 			@Override
 			public void onResponse(HTTPRequest httpRequest, HTTPResponse httpResponse) {
 				listener.onFinished(IGGException.noneException(), httpResponse);
@@ -293,8 +293,6 @@ public class IGGService implements IService {
 				listener.onFinished(exception, null);
 			}
 		});
-
-		return request;
 	}
 
 	public HTTPCall postRequest(String url, HashMap<String, String> requestParams, int readtimeOut,
@@ -671,11 +669,11 @@ public class IGGService implements IService {
 		private HashMap<String, Object> parseDownloadResponse(HTTPResponse response) {
 			HashMap<String, Object> resultMap = new HashMap<String, Object>();
 			// A response without a body, such as a 404, takes the else branch.
-			String contextType = response.getBody() != null ? response.getBody().getContentType() : null;
+			String contentType = response.getBody() != null ? response.getBody().getContentType() : null;
 			// Only an exact "application/octet-stream" match is written to disk. A value with
 			// parameters, such as a charset suffix, takes the else branch. The HTTP status code is
 			// not checked here.
-			if ("application/octet-stream".equals(contextType)) {
+			if ("application/octet-stream".equals(contentType)) {
 				InputStream inputStream = response.getBody().byteStream();
 				if (inputStream != null) {
 					LogUtils.d(TAG, "download file path:" + path + fileName);
