@@ -127,11 +127,10 @@ public class IGGServiceCall {
 
             @Override
             public void interceptRequest(HTTPRequest request) {
-                IGGUserAgentGenerator uagent = new IGGUserAgentGenerator();
-                String header = uagent.generate();
+                String userAgent = new IGGUserAgentGenerator().generate();
                 // Set User-Agent
-                if (!"".equals(header)) {
-                    request.getHeaders().addHeader("User-Agent", header);
+                if (!"".equals(userAgent)) {
+                    request.getHeaders().addHeader("User-Agent", userAgent);
                 }
                 // Set charset=utf-8
                 request.getHeaders().addHeader("Charset", "UTF-8");
@@ -253,8 +252,7 @@ public class IGGServiceCall {
     private HTTPRequestConfig buildRequestConfig() {
         HTTPRequestConfig.Builder configBuilder = new HTTPRequestConfig.Builder();
         configBuilder.shouldRetry(false);
-        HTTPRequestConfig requestConfig = configBuilder.build();
-        return requestConfig;
+        return configBuilder.build();
     }
 
     private APIGatewayCallback toGatewayCallback(final ResultCallback callback) {
@@ -299,11 +297,11 @@ public class IGGServiceCall {
                         error = exception.getError().getCode();
                         break;
                 }
-                String e = "";
+                String message = "";
                 if (exception.getThrowable() != null) {
-                    e = exception.getThrowable().getMessage();
+                    message = exception.getThrowable().getMessage();
                 }
-                status = new CallStatus(exception.getError().getCode(), error, e);
+                status = new CallStatus(exception.getError().getCode(), error, message);
 
                 CallResult result = new CallResult();
                 result.status = status;
