@@ -69,23 +69,23 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
 
         // 拼接请求参数
         try {
-            String []find_path = path.split("\\?");
-            if (find_path != null && find_path.length > 1)
+            String []pathAndQuery = path.split("\\?");
+            if (pathAndQuery != null && pathAndQuery.length > 1)
             {
-                path = find_path[0];
-                String paramString = find_path[1];
-                String []tmp_params = paramString.split("&");
-                for (String param : tmp_params)
+                path = pathAndQuery[0];
+                String paramString = pathAndQuery[1];
+                String []paramPairs = paramString.split("&");
+                for (String param : paramPairs)
                 {
-                    int equals_position = param.indexOf("=");
-                    if (equals_position < 0) {
+                    int equalsIndex = param.indexOf("=");
+                    if (equalsIndex < 0) {
                         // A part without '=' is a key with an empty value; an empty part is no key.
                         if (param.length() > 0) {
                             params.put(param, "");
                         }
                         continue;
                     }
-                    params.put(param.substring(0, equals_position), param.substring(equals_position + 1));
+                    params.put(param.substring(0, equalsIndex), param.substring(equalsIndex + 1));
                 }
             }
 
@@ -119,8 +119,8 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
 
         if (signs.size() > 0) {
             signs = sortKeys(signs);
-            String d = buildQueryString(signs);
-            String sign = new MD5().getMD5ofStr(d + this.secretKey);
+            String query = buildQueryString(signs);
+            String sign = new MD5().getMD5ofStr(query + this.secretKey);
             heads.put("IGG-Sign", sign);
         }
     }
@@ -146,11 +146,11 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
                 break;
             }
         }
-        Map<String, String> new_map = new LinkedHashMap<>();
+        Map<String, String> sortedMap = new LinkedHashMap<>();
         for(int i = 0; i < keys.length; i++){
-            new_map.put((String)keys[i], oldMap.get(keys[i]));
+            sortedMap.put((String)keys[i], oldMap.get(keys[i]));
         }
-        return new_map;
+        return sortedMap;
     }
 
     private boolean isGreaterKey(String key1, String key2) {
