@@ -68,8 +68,7 @@ public abstract class IGGServiceClient {
                 // Headers are built from the percent-decoded URL. For example, "a%20b" is signed
                 // as "a b".
                 String url = URLDecoder.decode(urlStr);
-                Map<String, String> result = commonHeadsBuilder.build(url, postData);
-                return result;
+                return commonHeadsBuilder.build(url, postData);
             }
 
             @Override
@@ -147,16 +146,16 @@ public abstract class IGGServiceClient {
         };
     }
 
-    protected void get(String path, HashMap<String, String> paramter, HTTPRequestHeadersDelegate headers,
+    protected void get(String path, HashMap<String, String> parameters, HTTPRequestHeadersDelegate headers,
                        ResponseListener listener) {
         // Each call gets its own callback bound to its listener, and all calls share the same
         // timeout config.
-        this.apiGateway.get(path, paramter, null, headers, httpRequestConfig, createCallback(listener));
+        this.apiGateway.get(path, parameters, null, headers, httpRequestConfig, createCallback(listener));
     }
 
-    protected void post(String path, HashMap<String, String> paramter, HTTPRequestHeadersDelegate headers,
+    protected void post(String path, HashMap<String, String> parameters, HTTPRequestHeadersDelegate headers,
                         ResponseListener listener) {
-        this.apiGateway.post(path, null, paramter, headers, httpRequestConfig, createCallback(listener));
+        this.apiGateway.post(path, null, parameters, headers, httpRequestConfig, createCallback(listener));
     }
 
 }
