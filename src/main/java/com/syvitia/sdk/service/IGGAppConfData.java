@@ -71,12 +71,12 @@ public class IGGAppConfData {
             if (!TextUtils.isEmpty(x_igg)) {
                 String[] x_igg_arr = x_igg.split(";");
                 if (Arrays.isValid(x_igg_arr)) {
-                    String[] str1 = x_igg_arr[0].split(",");
-                    if (Arrays.isValid(str1)) {
-                        appConf.setProtocolNumber(str1[0]);//App Config protocol version code
-                        appConf.setId(Integer.parseInt(str1[1]));//App Config ID
-                        appConf.setUpdateAt(str1[2]);//App Config Updatetime
-                        String source = str1[3];//App Config source
+                    String[] configInfo = x_igg_arr[0].split(",");
+                    if (Arrays.isValid(configInfo)) {
+                        appConf.setProtocolNumber(configInfo[0]);//App Config protocol version code
+                        appConf.setId(Integer.parseInt(configInfo[1]));//App Config ID
+                        appConf.setUpdateAt(configInfo[2]);//App Config Updatetime
+                        String source = configInfo[3];//App Config source
                         // Any source value other than 21, 11 or 12 leaves the source unset.
                         if (source.equals("21")) {
                             appConf.setSource(IGGSDKConstant.IGGAppSource.REMOTE);
@@ -85,7 +85,7 @@ public class IGGAppConfData {
                         } else if (source.equals("12")) {
                             appConf.setSource(IGGSDKConstant.IGGAppSource.RESCUE);
                         }
-                        appConf.setNode(str1[4]);//App Config node
+                        appConf.setNode(configInfo[4]);//App Config node
                     }
                     String[] str2 = x_igg_arr[1].split("=");
                     LogUtils.d(TAG, "serviceTime:" + str2[1]);
