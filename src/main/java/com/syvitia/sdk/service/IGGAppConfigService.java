@@ -219,7 +219,7 @@ public class IGGAppConfigService {
             //Convert object of IGGAppConfig to byte stream, and save by ObjectOutputStream
             oos.writeObject(appConfig);
             //Get byte stream, encode Base64 and store it
-            String sAppConfig = new String(Base64.encode(bo.toByteArray()));
+            String sAppConfig = Base64.encode(bo.toByteArray());
             //Has bound gameId as key
             String key = IGGSDK.sharedInstance().getGameId() + "_" + configKey + ".cache";
             storage.writeString(key, sAppConfig);
@@ -253,12 +253,11 @@ public class IGGAppConfigService {
 
             IGGAppConfig appConfig = null;
             if (sAppConfig != null && !sAppConfig.equals("")) {
-                byte[] mobileByte = sAppConfig.getBytes();
-                byte[] appConfByte = Base64.decode(mobileByte);
+                byte[] encodedBytes = sAppConfig.getBytes();
+                byte[] appConfByte = Base64.decode(encodedBytes);
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(appConfByte);
                 inputStream = new ObjectInputStream(byteArrayInputStream);
-                Object obj = inputStream.readObject();
-                appConfig = (IGGAppConfig) obj;
+                appConfig = (IGGAppConfig) inputStream.readObject();
             }
 
             appConfig.setLocalConfig(true);

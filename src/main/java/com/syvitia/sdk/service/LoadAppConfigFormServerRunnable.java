@@ -123,8 +123,7 @@ public class LoadAppConfigFormServerRunnable implements IService.HeadersRequestL
                 }
             } else {
                 LogUtils.e(TAG, "appconf header 数据格式异常");
-                IGGException e = IGGException.exception("100201");
-                listener.onAppConfigLoadFail(e);
+                listener.onAppConfigLoadFail(IGGException.exception("100201"));
             }
         }
         stop();
@@ -137,7 +136,7 @@ public class LoadAppConfigFormServerRunnable implements IService.HeadersRequestL
     private boolean isValidResponse(Map<String, List<String>> responseHeaders, String responseBody) {
         if (null == responseHeaders) return false;
         //这里只是做一个最基础的数据检查
-        if (!TextUtils.isEmpty(responseBody) && ((List<String>) (responseHeaders.get("X-IGG"))) != null) {
+        if (!TextUtils.isEmpty(responseBody) && responseHeaders.get("X-IGG") != null) {
             return true;
         }
         return false;
