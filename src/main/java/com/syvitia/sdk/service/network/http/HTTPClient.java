@@ -9,7 +9,7 @@ import java.util.Map;
 public interface HTTPClient {
     public static final boolean DEFAULT_SHOULD_RETRY = true;
 
-    public abstract void setHeaders(Map<String,String> hearders);
+    public abstract void setHeaders(Map<String,String> headers);
 
     @NonNull
     public abstract HTTPCall request(HTTPRequest request);

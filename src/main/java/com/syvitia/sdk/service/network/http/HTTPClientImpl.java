@@ -72,8 +72,8 @@ public class HTTPClientImpl implements HTTPClient {
         }
     }
 
-    public void setHeaders(Map<String, String> hearders) {
-        this.requestHeaders.setHeaders(hearders);
+    public void setHeaders(Map<String, String> headers) {
+        this.requestHeaders.setHeaders(headers);
     }
 
     @Override
