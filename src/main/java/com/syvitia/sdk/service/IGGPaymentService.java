@@ -27,10 +27,10 @@ public class IGGPaymentService {
      * Items of the shop for an IGGID, sorted for a platform ("android" or "samsung"). The listener
      * gets the whole answer text, or the transport error (4000, 6000, ...).
      */
-    public void loadItems(String iggId, String token, final PaymentItemsListener listener) {
+    public void loadItems(String iggId, String platform, final PaymentItemsListener listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("iggid", iggId);
-        params.put("platform", token);
+        params.put("platform", platform);
         call("/client/payment/items", IGGServiceRequest.RequestMethod.GET, params, new IGGServiceRequest.IGGServiceRequestFinishListener() {
             @Override
             public void onFinished(IGGException e, String body) {
